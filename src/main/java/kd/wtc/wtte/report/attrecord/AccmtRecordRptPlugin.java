@@ -429,10 +429,10 @@ public class AccmtRecordRptPlugin extends AbstractReportFormPlugin implements Hy
             // 按数据精度设置展示值
             for (Iterator iterator = rowData.iterator(); iterator.hasNext(); ) {
                 DynamicObject row = (DynamicObject)iterator.next();
-                BigDecimal valueLong = row.getBigDecimal("value");
+                BigDecimal valueLong = row.getBigDecimal("valuelong");
                 int dataAccuracy = row.getInt("dataaccuracy");
                 //放回rowData中
-                row.set("value",valueLong.setScale(dataAccuracy, BigDecimal.ROUND_HALF_DOWN));
+                row.set("valuelong",valueLong.setScale(dataAccuracy, BigDecimal.ROUND_HALF_DOWN));
             }
         }
     }

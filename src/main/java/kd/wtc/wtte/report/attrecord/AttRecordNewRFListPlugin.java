@@ -126,7 +126,7 @@ public final class AttRecordNewRFListPlugin extends AbstractReportListDataPlugin
         JoinDataSet join = baseDateSet.join(detailDateSet);
         join.on("id", AttRecordService.getAliasStr(detailFields, "attmain"));
         join.select(new String[]{"id"});
-        return join.finish();
+        return join.finish().distinct();
     }
 
     /**

@@ -1,0 +1,12 @@
+// Stand-in for the platform: a form's metadata.
+package kd.bos.form;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class FormConfig {
+    private final LocaleString caption;
+
+    public FormConfig(LocaleString caption) { this.caption = caption; }
+
+    public LocaleString getCaption() { return caption; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform: a control on a page.
+package kd.bos.form.control;
+
+public class Control {
+    private final String key;
+
+    public Control(String key) { this.key = key; }
+
+    public String getKey() { return key; }
+}

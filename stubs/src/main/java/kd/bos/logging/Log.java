@@ -1,0 +1,7 @@
+// Stand-in for the platform: a logger.
+package kd.bos.logging;
+
+/** Log messages. */
+public interface Log {
+    void info(String msg);
+}
