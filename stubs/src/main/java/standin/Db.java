@@ -4,8 +4,8 @@ package standin;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 /** One H2 database; schema.sql (classpath) runs on first use and on every load. */
 public final class Db {
@@ -19,8 +19,7 @@ public final class Db {
         try {
             if (conn == null || conn.isClosed()) {
                 conn = DriverManager.getConnection(URL);
-                run("DROP ALL OBJECTS");
-                run("RUNSCRIPT FROM 'classpath:/schema.sql' CHARSET 'UTF-8'");
+                schema();
             }
             return conn;
         } catch (SQLException e) {
@@ -31,16 +30,22 @@ public final class Db {
     /** Empties the database, reruns schema.sql, then runs the script (a file, else a classpath resource). */
     public static synchronized void load(String scriptPath) {
         connection();
-        run("DROP ALL OBJECTS");
-        run("RUNSCRIPT FROM 'classpath:/schema.sql' CHARSET 'UTF-8'");
+        schema();
         Orm.reset();
-        String from = new File(scriptPath).isFile() ? scriptPath : "classpath:/" + scriptPath.replaceFirst("^/", "");
-        run("RUNSCRIPT FROM '" + from.replace("'", "''") + "' CHARSET 'UTF-8'");
+        run("RUNSCRIPT FROM ? CHARSET 'UTF-8'", new File(scriptPath).isFile() ? scriptPath : "classpath:/" + scriptPath.replaceFirst("^/", ""));
     }
 
-    private static void run(String sql) {
-        try (Statement st = conn.createStatement()) {
-            st.execute(sql);
+    private static void schema() {
+        run("DROP ALL OBJECTS");
+        run("RUNSCRIPT FROM ? CHARSET 'UTF-8'", "classpath:/schema.sql");
+    }
+
+    private static void run(String sql, Object... params) {
+        try (PreparedStatement st = conn.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                st.setObject(i + 1, params[i]);
+            }
+            st.execute();
         } catch (SQLException e) {
             throw new IllegalStateException(sql + ": " + e.getMessage(), e);
         }

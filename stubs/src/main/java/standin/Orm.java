@@ -104,8 +104,10 @@ public final class Orm {
         String key = ArchiveRoute.current();
         if (key != null) {
             try (ResultSet rs = Db.connection().getMetaData().getTables(null, key, name, null)) {
-                if (rs.next()) {
-                    return key + "." + name;
+                while (rs.next()) {
+                    if (key.equals(rs.getString("TABLE_SCHEM"))) {
+                        return key + "." + name;
+                    }
                 }
             } catch (SQLException e) {
                 throw new IllegalStateException(e);

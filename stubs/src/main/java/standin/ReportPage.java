@@ -249,9 +249,9 @@ public class ReportPage implements IReportView {
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, k -> "reportlistap".equals(k) ? new ReportList(k)
-                : "filtergridap".equals(k) ? new FilterGrid(k) : k.contains("ComboKey") ? new ComboEdit(k, new FieldProperty(k, k))
-                : new BasedataEdit(k, new FieldProperty(k, k)));
+        return (T) controls.computeIfAbsent(key, k -> "reportlistap".equals(k) ? new ReportList()
+                : "filtergridap".equals(k) ? new FilterGrid() : k.contains("ComboKey") ? new ComboEdit(new FieldProperty(k, k))
+                : new BasedataEdit(new FieldProperty(k, k)));
     }
 
     @Override

@@ -30,7 +30,6 @@ public class Row {
         return toLong(get(name));
     }
 
-
     public Integer getInteger(String name) {
         Object v = get(name);
         return v == null ? null : v instanceof Number ? ((Number) v).intValue() : Integer.valueOf(v.toString().trim());
@@ -40,9 +39,6 @@ public class Row {
         Object v = get(name);
         return v == null ? null : v.toString();
     }
-
-
-
 
     static Long toLong(Object v) {
         return v == null ? null : v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim());

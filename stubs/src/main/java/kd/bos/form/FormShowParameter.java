@@ -11,7 +11,6 @@ public class FormShowParameter {
     private String caption;
     private String appId;
     private String pageId;
-    private OperationStatus status;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new LinkedHashMap<>();
 
@@ -28,7 +27,7 @@ public class FormShowParameter {
     }
     public String getPageId() { return pageId; }
     public void setPageId(String pageId) { this.pageId = pageId; }
-    public void setStatus(OperationStatus status) { this.status = status; }
+    public void setStatus(OperationStatus status) { }
     public OpenStyle getOpenStyle() { return openStyle; }
     public void setCustomParam(String key, Object value) { customParams.put(key, value); }
     public void setCustomParams(Map<String, Object> params) { customParams.putAll(params); }

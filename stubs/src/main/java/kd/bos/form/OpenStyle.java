@@ -3,9 +3,8 @@ package kd.bos.form;
 
 public class OpenStyle {
     private ShowType showType;
-    private StyleCss inlineStyleCss;
 
     public ShowType getShowType() { return showType; }
     public void setShowType(ShowType showType) { this.showType = showType; }
-    public void setInlineStyleCss(StyleCss css) { this.inlineStyleCss = css; }
+    public void setInlineStyleCss(StyleCss css) { }
 }

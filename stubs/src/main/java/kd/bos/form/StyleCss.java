@@ -2,9 +2,6 @@
 package kd.bos.form;
 
 public class StyleCss {
-    private String width;
-    private String height;
-
-    public void setWidth(String width) { this.width = width; }
-    public void setHeight(String height) { this.height = height; }
+    public void setWidth(String width) { }
+    public void setHeight(String height) { }
 }

@@ -5,13 +5,12 @@ import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
-    private boolean multiSelect;
     private Long useOrgId;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() { return billFormId; }
     public void setBillFormId(String billFormId) { this.billFormId = billFormId; }
-    public void setMultiSelect(boolean multiSelect) { this.multiSelect = multiSelect; }
+    public void setMultiSelect(boolean multiSelect) { }
     public Long getUseOrgId() { return useOrgId; }
     public void setUseOrgId(long useOrgId) { this.useOrgId = useOrgId; }
     public ListFilterParameter getListFilterParameter() { return listFilterParameter; }

@@ -7,19 +7,16 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.ReportQueryParam;
-import kd.bos.form.control.Control;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 
 /** Holds the rows of the last query and tells its listeners of row and hyperlink clicks. */
-public class ReportList extends Control {
+public class ReportList {
     private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
     private final List<RowClickEventListener> rowListeners = new ArrayList<>();
     private final Model model = new Model();
-
-    public ReportList(String key) { super(key); }
 
     public void addHyperClickListener(HyperLinkClickListener l) { hyperListeners.add(l); }
     public void addRowClickListener(RowClickEventListener l) { rowListeners.add(l); }

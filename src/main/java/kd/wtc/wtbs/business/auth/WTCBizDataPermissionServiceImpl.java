@@ -21,8 +21,8 @@ public final class WTCBizDataPermissionServiceImpl implements IWTCBizDataPermiss
 
     @Override
     public QFilter getAllPermOrgsWithOrgKey(String appId, String entityNumber, String orgKey) {
-        HasPermOrgResult permOrgs = getAllPermOrgs(appId, entityNumber);
-        return permOrgs.hasAllOrgPerm() ? null : new QFilter(orgKey, "in", permOrgs.getHasPermOrgs());
+        return WTCDataPermissionServiceImpl.getInstance().getDataRule(RequestContext.get().getCurrUserId(), appId,
+                entityNumber, orgKey, QUERY_PERM_ITEM, null);
     }
 
     @Override

@@ -31,7 +31,10 @@ public final class AttReportComUtil {
         return getF7ViewAuthQFilter("wtte_accmtperiod", propKey);
     }
 
-    private static QFilter getF7ViewAuthQFilter(String entityNumber, String propKey) {
+    /**
+     * The same limit on the rows of any entity (the quota summary's lines, for one).
+     */
+    public static QFilter getF7ViewAuthQFilter(String entityNumber, String propKey) {
         return HRCSMServiceImpl.getInstance().getDataRuleForBdProp(RequestContext.get().getCurrUserId(), "wtte",
                 entityNumber, propKey, IWTCBizDataPermissionService.QUERY_PERM_ITEM, null);
     }

@@ -7,7 +7,6 @@ package kd.wtc.wtte.business.utils;
 import java.util.Collections;
 import java.util.List;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportColumn;
@@ -15,12 +14,11 @@ import kd.bos.form.IFormView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
-import kd.wtc.wtbs.business.auth.IWTCBizDataPermissionService;
 import kd.wtc.wtbs.business.web.file.AttFileBusiness;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
-import kd.wtc.wtbs.business.web.mservice.HRCSMServiceImpl;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 import kd.wtc.wtbs.common.util.WTCCollections;
+import kd.wtc.wtte.business.attrecord.AttReportComUtil;
 
 public final class QTViewHelper {
     private static final String ENTITY = "wtp_qtlinedetail";
@@ -66,8 +64,7 @@ public final class QTViewHelper {
      * when all orgs are permitted.
      */
     public static QFilter getF7ViewAuthQFilter(String propKey) {
-        return HRCSMServiceImpl.getInstance().getDataRuleForBdProp(RequestContext.get().getCurrUserId(), "wtte",
-                ENTITY, propKey, IWTCBizDataPermissionService.QUERY_PERM_ITEM, null);
+        return AttReportComUtil.getF7ViewAuthQFilter(ENTITY, propKey);
     }
 
     /**

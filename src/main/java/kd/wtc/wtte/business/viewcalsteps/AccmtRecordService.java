@@ -6,27 +6,14 @@
  */
 package kd.wtc.wtte.business.viewcalsteps;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
-import kd.bos.bill.BillShowParameter;
-import kd.bos.bill.OperationStatus;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.AppMetadataCache;
-import kd.bos.entity.format.DateFormatObject;
-import kd.bos.entity.format.FormatObject;
-import kd.bos.entity.param.AppParam;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportColumn;
@@ -34,23 +21,13 @@ import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
-import kd.bos.form.StyleCss;
 import kd.bos.form.events.HyperLinkClickEvent;
-import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
-import kd.bos.report.ReportOperationColumn;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
-import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl;
-import kd.wtc.wtbs.business.web.file.AttFileBusiness;
-import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
-import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
-import kd.wtc.wtbs.common.util.WTCCollections;
 import kd.wtc.wtbs.common.util.WTCPageCache;
-import kd.wtc.wtbs.common.util.WTCStringUtils;
-import kd.wtc.wtbs.common.util.third.collect.Lists;
 
 /**
  * 累计记录报表服务
@@ -72,22 +49,21 @@ public final class AccmtRecordService {
     }
 
     /**
-     * Org (within the orgs the user may see on entity), persons, admin orgs, employee groups and
-     * dates: the own date within the range, or with isSum the accumulation period overlapping it.
-     * The list is modifiable.
+     * 主表过滤：组织（在有权组织内）、人员、行政组织、人事组织、人员组、归属日期
+     * （isSum 时为累计期间与日期范围有交集）。列表可修改。
      */
     public static List<QFilter> getBaseFilter(boolean isSum, ReportQueryParam queryParam, String entity) {
         FilterInfo filterInfo = queryParam.getFilter();
         List<QFilter> filters = new ArrayList<>();
-        addIdFilter(filters, filterInfo, "con_org", "orgid");
+        AttRecordService.addIdFilter(filters, filterInfo, "con_org", "orgid");
         QFilter permOrgs = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgsWithOrgKey("wtte", entity, "orgid");
         if (permOrgs != null) {
             filters.add(permOrgs);
         }
-        addIdFilter(filters, filterInfo, "con_attperson", "attfileid");
-        addIdFilter(filters, filterInfo, "con_adminorg", "attfilevid.adminorg");
-        addIdFilter(filters, filterInfo, "con_affiliateadminorg", "attfilevid.affiliateadminorg");
-        addIdFilter(filters, filterInfo, "con_empgroup", "attfilevid.empgroup");
+        AttRecordService.addIdFilter(filters, filterInfo, "con_attperson", "attfileid");
+        AttRecordService.addIdFilter(filters, filterInfo, "con_adminorg", "attfilevid.adminorg");
+        AttRecordService.addIdFilter(filters, filterInfo, "con_affiliateadminorg", "attfilevid.affiliateadminorg");
+        AttRecordService.addIdFilter(filters, filterInfo, "con_empgroup", "attfilevid.empgroup");
         Date beginDate = filterInfo.getDate("con_begindate");
         Date endDate = filterInfo.getDate("con_enddate");
         if (beginDate != null) {
@@ -105,76 +81,27 @@ public final class AccmtRecordService {
     public static List<QFilter> getDetailFilter(ReportQueryParam queryParam) {
         FilterInfo filterInfo = queryParam.getFilter();
         List<QFilter> filters = new ArrayList<>();
-        addIdFilter(filters, filterInfo, "con_attitem", "attitemid");
-        if ("3".equals(filterInfo.getString("con_value"))) {
-            String minValue = filterInfo.getString("con_minvalue");
-            String maxValue = filterInfo.getString("con_maxvalue");
-            if (WTCStringUtils.isNotEmpty(minValue)) {
-                filters.add(new QFilter("valuelong", ">=", new BigDecimal(minValue)));
-            }
-            if (WTCStringUtils.isNotEmpty(maxValue)) {
-                filters.add(new QFilter("valuelong", "<=", new BigDecimal(maxValue)));
-            }
-        }
+        AttRecordService.addIdFilter(filters, filterInfo, "con_attitem", "attitemid");
+        AttRecordService.addValueFilter(filters, filterInfo);
         return filters;
     }
 
     /**
-     * 基础资料（单选或多选）过滤字段的 id
-     */
-    private static void addIdFilter(List<QFilter> filters, FilterInfo filterInfo, String key, String prop) {
-        Set<Long> ids = new HashSet<>(16);
-        DynamicObject value = filterInfo.getDynamicObject(key);
-        if (value != null) {
-            ids.add(value.getLong("id"));
-        }
-        DynamicObjectCollection values = filterInfo.getDynamicObjectCollection(key);
-        if (values != null) {
-            values.forEach(v -> ids.add(v.getLong("id")));
-        }
-        if (!ids.isEmpty()) {
-            filters.add(new QFilter(prop, "in", ids));
-        }
-    }
-
-    /**
-     * The wtte app parameter of that key for the org of the current request; a missing value
-     * counts as false.
+     * 当前组织的考勤核算应用参数，未设置时为否
      */
     public static boolean isSaveSumHis(String key) {
-        long orgId = RequestContext.get().getOrgId();
-        String appId = AppMetadataCache.getAppInfo("wtte").getId();
-        Boolean isSaveSumHis = (Boolean) SystemParamServiceHelper.loadAppParameterFromCache(new AppParam(appId, orgId), key);
-        return isSaveSumHis == null ? false : isSaveSumHis;
+        return AttRecordService.isSaveSumHis(key);
     }
 
     /**
      * 日累计操作列：核算步骤，保留历史时再加查看历史
      */
     public static void operationColumn(AbstractReportColumn column) {
-        ReportOperationColumn operationColumn = (ReportOperationColumn) column;
-        if (!"operationcolumnap".equals(operationColumn.getFieldKey())) {
-            return;
-        }
-        List<OperationColItem> colItems = Lists.newArrayList();
-        colItems.add(colItem(ResManager.loadKDString("核算步骤", "AttRecordRFListPlugin_1", "wtc-wtte-report", new Object[0]), "showcalculate"));
-        if (isSaveSumHis("accmtrecordcheckbox")) {
-            colItems.add(colItem(ResManager.loadKDString("查看历史", "AttRecordRFListPlugin_0", "wtc-wtte-report", new Object[0]), "showhistory"));
-        }
-        operationColumn.setOperationColItems(colItems);
-    }
-
-    private static OperationColItem colItem(String name, String key) {
-        OperationColItem item = new OperationColItem();
-        item.setOperationName(new LocaleString(name));
-        item.setOperationKey(key);
-        item.setId(key);
-        return item;
+        AttRecordService.operationColumn(column, "accmtrecordcheckbox");
     }
 
     /**
-     * Hides showhistory unless history is kept, shows calculatedate as a date-time and freezes the
-     * columns that name the person and the accumulation; seq is the column's index in columns.
+     * 不保留历史时隐藏查看历史列，核算时间显示到秒，冻结人员与累计列；seq 为列的位置
      */
     public static void setColumnFreezeAndHide(ReportColumn rColumn, List<AbstractReportColumn> columns, int seq) {
         switch (rColumn.getFieldKey()) {
@@ -185,12 +112,7 @@ public final class AccmtRecordService {
                 }
                 break;
             case "calculatedate":
-                rColumn.setFieldType("date");
-                DateFormatObject dateFormatObject = new DateFormatObject();
-                dateFormatObject.setDateFormat("yyyy-MM-dd HH:mm:ss");
-                FormatObject formatObject = new FormatObject();
-                formatObject.setDateFormat(dateFormatObject);
-                rColumn.setUserFormat(formatObject);
+                AttRecordService.setDateTimeFormat(rColumn);
                 break;
             case "attfiletextname":
             case "attfileempnumber":
@@ -219,8 +141,7 @@ public final class AccmtRecordService {
         map.put("attfileid", rowData.getLong("attfileid.id"));
         map.put("attfilevid", rowData.getLong("attfilevid.id"));
         map.put("attitemvid", rowData.getLong("attitemvid.id"));
-        Date ownDate = rowData.getDate("owndate");
-        map.put("owndate", ownDate == null ? null : ownDate.getTime());
+        map.put("owndate", AttRecordService.getDateTime(rowData.getDate("owndate")));
         map.put("con_org", rowData.get("orgid.id"));
         new WTCPageCache(view).put("currentRowData", map);
     }
@@ -240,22 +161,10 @@ public final class AccmtRecordService {
         }
         switch (event.getFieldName()) {
             case "attfiletextname":
-                List<DynamicObject> files = AttFileQueryServiceImpl.getInstance().queryAttFileByIds(
-                        AttFileQueryParam.usuallyProperties, Collections.singletonList(rowData.getLong("attfilevid.id")));
-                if (WTCCollections.isNotEmpty(files) && files.get(0) != null) {
-                    AttFileBusiness.showAttFileDetailForm(view, plugin, null, files.get(0).getLong("id"));
-                }
+                AttRecordService.showAttFilePage(plugin, rowData, view);
                 break;
             case "attitemvid":
-                long attItemId = rowData.getLong("attitemvid.id");
-                BillShowParameter parameter = new BillShowParameter();
-                parameter.setFormId("wtbd_attitem");
-                parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-                parameter.setStatus(OperationStatus.VIEW);
-                parameter.setPageId(view.getPageId() + "-" + attItemId);
-                parameter.setPkId(attItemId);
-                parameter.setCustomParam("checkRightAppId", "wtp");
-                view.showForm(parameter);
+                AttRecordService.showAttItemPage(rowData, view);
                 break;
             case "showcalculate":
             case "showhistory":
@@ -298,15 +207,7 @@ public final class AccmtRecordService {
         params.put("attfileid", dyn.getLong("attfileid"));
         params.put("attitemid", dyn.getLong("attitemid"));
         params.put("owndate", dyn.getDate("owndate"));
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("wtte_attrecordlist");
-        parameter.setBillFormId("wtte_accmtrecordhis");
-        parameter.getOpenStyle().setShowType(ShowType.Modal);
-        StyleCss styleCss = new StyleCss();
-        styleCss.setWidth("800");
-        styleCss.setHeight("600");
-        parameter.getOpenStyle().setInlineStyleCss(styleCss);
-        parameter.setMultiSelect(true);
+        ListShowParameter parameter = AttRecordService.historyListParameter("wtte_accmtrecordhis");
         parameter.setCustomParams(params);
         view.showForm(parameter);
     }

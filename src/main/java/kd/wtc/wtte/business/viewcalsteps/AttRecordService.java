@@ -92,16 +92,7 @@ public final class AttRecordService {
         FilterInfo filterInfo = queryParam.getFilter();
         List<QFilter> filters = getCommonFilters(isSum, filterInfo, "attmain.");
         addIdFilter(filters, filterInfo, "con_attitem", "attitemid");
-        if ("3".equals(filterInfo.getString("con_value"))) {
-            String minValue = filterInfo.getString("con_minvalue");
-            String maxValue = filterInfo.getString("con_maxvalue");
-            if (WTCStringUtils.isNotEmpty(minValue)) {
-                filters.add(new QFilter("valuelong", ">=", new BigDecimal(minValue)));
-            }
-            if (WTCStringUtils.isNotEmpty(maxValue)) {
-                filters.add(new QFilter("valuelong", "<=", new BigDecimal(maxValue)));
-            }
-        }
+        addValueFilter(filters, filterInfo);
         if (WTCCollections.isNotEmpty(extPlugin.getPlugins())) {
             filters = getExtDetailQFilters(extPlugin, filters, queryParam);
         }
@@ -132,9 +123,25 @@ public final class AttRecordService {
     }
 
     /**
+     * 数值为区间（con_value 为 "3"）时的最小值、最大值
+     */
+    static void addValueFilter(List<QFilter> filters, FilterInfo filterInfo) {
+        if ("3".equals(filterInfo.getString("con_value"))) {
+            String minValue = filterInfo.getString("con_minvalue");
+            String maxValue = filterInfo.getString("con_maxvalue");
+            if (WTCStringUtils.isNotEmpty(minValue)) {
+                filters.add(new QFilter("valuelong", ">=", new BigDecimal(minValue)));
+            }
+            if (WTCStringUtils.isNotEmpty(maxValue)) {
+                filters.add(new QFilter("valuelong", "<=", new BigDecimal(maxValue)));
+            }
+        }
+    }
+
+    /**
      * 基础资料（单选或多选）过滤字段的 id
      */
-    private static void addIdFilter(List<QFilter> filters, FilterInfo filterInfo, String key, String prop) {
+    static void addIdFilter(List<QFilter> filters, FilterInfo filterInfo, String key, String prop) {
         Set<Long> ids = new HashSet<>(16);
         DynamicObject value = filterInfo.getDynamicObject(key);
         if (value != null) {
@@ -231,9 +238,16 @@ public final class AttRecordService {
      * 明细项目操作列：核算步骤，保留合计历史时加查看历史
      */
     public static void operationColumn(AbstractReportColumn column) {
+        operationColumn(column, "checkboxfield");
+    }
+
+    /**
+     * 操作列：核算步骤，应用参数 hisKey 为是时再加查看历史
+     */
+    static void operationColumn(AbstractReportColumn column, String hisKey) {
         List<OperationColItem> colItems = Lists.newArrayList();
         colItems.add(colItem(ResManager.loadKDString("核算步骤", "AttRecordRFListPlugin_1", "wtc-wtte-report"), "showcalculate"));
-        if (isSaveSumHis("checkboxfield")) {
+        if (isSaveSumHis(hisKey)) {
             colItems.add(colItem(ResManager.loadKDString("查看历史", "AttRecordRFListPlugin_0", "wtc-wtte-report"), "showhistory"));
         }
         setOperationColItems(column, colItems);
@@ -276,12 +290,7 @@ public final class AttRecordService {
                 }
                 break;
             case "calculatedate":
-                rColumn.setFieldType("date");
-                DateFormatObject dateFormatObject = new DateFormatObject();
-                dateFormatObject.setDateFormat("yyyy-MM-dd HH:mm:ss");
-                FormatObject formatObject = new FormatObject();
-                formatObject.setDateFormat(dateFormatObject);
-                rColumn.setUserFormat(formatObject);
+                setDateTimeFormat(rColumn);
                 break;
             case "textname":
             case "empnumber":
@@ -295,6 +304,18 @@ public final class AttRecordService {
             default:
                 break;
         }
+    }
+
+    /**
+     * 日期列显示到秒
+     */
+    static void setDateTimeFormat(ReportColumn rColumn) {
+        rColumn.setFieldType("date");
+        DateFormatObject dateFormatObject = new DateFormatObject();
+        dateFormatObject.setDateFormat("yyyy-MM-dd HH:mm:ss");
+        FormatObject formatObject = new FormatObject();
+        formatObject.setDateFormat(dateFormatObject);
+        rColumn.setUserFormat(formatObject);
     }
 
     /**
@@ -314,7 +335,7 @@ public final class AttRecordService {
         new WTCPageCache(view).put("currentRowData", map);
     }
 
-    private static Long getDateTime(Date date) {
+    static Long getDateTime(Date date) {
         return date == null ? null : date.getTime();
     }
 
@@ -331,22 +352,10 @@ public final class AttRecordService {
         switch (fieldName) {
             case "attfile":
             case "textname":
-                List<DynamicObject> files = AttFileQueryServiceImpl.getInstance().queryAttFileByIds(
-                        AttFileQueryParam.usuallyProperties, Collections.singletonList(rowData.getLong("attfilevid.id")));
-                if (WTCCollections.isNotEmpty(files) && files.get(0) != null) {
-                    AttFileBusiness.showAttFileDetailForm(view, plugin, null, files.get(0).getLong("id"));
-                }
+                showAttFilePage(plugin, rowData, view);
                 break;
             case "attitemvid":
-                long attItemId = rowData.getLong("attitemvid.id");
-                BillShowParameter parameter = new BillShowParameter();
-                parameter.setFormId("wtbd_attitem");
-                parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-                parameter.setStatus(OperationStatus.VIEW);
-                parameter.setPageId(view.getPageId() + "-" + attItemId);
-                parameter.setPkId(attItemId);
-                parameter.setCustomParam("checkRightAppId", "wtp");
-                view.showForm(parameter);
+                showAttItemPage(rowData, view);
                 break;
             case "showcalculate":
             case "showhistory":
@@ -358,6 +367,32 @@ public final class AttRecordService {
             default:
                 break;
         }
+    }
+
+    /**
+     * 打开行上档案版本对应的考勤档案
+     */
+    static void showAttFilePage(AbstractReportFormPlugin plugin, DynamicObject rowData, IFormView view) {
+        List<DynamicObject> files = AttFileQueryServiceImpl.getInstance().queryAttFileByIds(
+                AttFileQueryParam.usuallyProperties, Collections.singletonList(rowData.getLong("attfilevid.id")));
+        if (WTCCollections.isNotEmpty(files) && files.get(0) != null) {
+            AttFileBusiness.showAttFileDetailForm(view, plugin, null, files.get(0).getLong("id"));
+        }
+    }
+
+    /**
+     * 查看方式打开行上的考勤项目
+     */
+    static void showAttItemPage(DynamicObject rowData, IFormView view) {
+        long attItemId = rowData.getLong("attitemvid.id");
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId("wtbd_attitem");
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        parameter.setStatus(OperationStatus.VIEW);
+        parameter.setPageId(view.getPageId() + "-" + attItemId);
+        parameter.setPkId(attItemId);
+        parameter.setCustomParam("checkRightAppId", "wtp");
+        view.showForm(parameter);
     }
 
     /**
@@ -393,18 +428,25 @@ public final class AttRecordService {
             parameter.setFormId("wtte_viewcalsteps");
             parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         } else {
-            ListShowParameter listShowParameter = new ListShowParameter();
-            listShowParameter.setFormId("wtte_attrecordlist");
-            listShowParameter.setBillFormId("showhistory".equals(operateKey) ? "wtte_attrecorddetailhis" : "wtte_atttotaldetailhis");
-            listShowParameter.getOpenStyle().setShowType(ShowType.Modal);
-            StyleCss styleCss = new StyleCss();
-            styleCss.setWidth("800");
-            styleCss.setHeight("600");
-            listShowParameter.getOpenStyle().setInlineStyleCss(styleCss);
-            listShowParameter.setMultiSelect(true);
-            parameter = listShowParameter;
+            parameter = historyListParameter("showhistory".equals(operateKey) ? "wtte_attrecorddetailhis" : "wtte_atttotaldetailhis");
         }
         parameter.setCustomParams(rowData);
         view.showForm(parameter);
+    }
+
+    /**
+     * 历史记录列表（弹窗、多选）
+     */
+    static ListShowParameter historyListParameter(String billFormId) {
+        ListShowParameter listShowParameter = new ListShowParameter();
+        listShowParameter.setFormId("wtte_attrecordlist");
+        listShowParameter.setBillFormId(billFormId);
+        listShowParameter.getOpenStyle().setShowType(ShowType.Modal);
+        StyleCss styleCss = new StyleCss();
+        styleCss.setWidth("800");
+        styleCss.setHeight("600");
+        listShowParameter.getOpenStyle().setInlineStyleCss(styleCss);
+        listShowParameter.setMultiSelect(true);
+        return listShowParameter;
     }
 }

@@ -69,7 +69,6 @@ public class DynamicObject {
         return (int) getLong(name);
     }
 
-
     public String getString(String name) {
         Object v = get(name);
         return v == null ? null : v.toString();
@@ -91,13 +90,7 @@ public class DynamicObject {
         return (DynamicObject) get(name);
     }
 
-
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         return (DynamicObjectCollection) get(name);
-    }
-
-    @Override
-    public String toString() {
-        return values.toString();
     }
 }

@@ -9,6 +9,4 @@ public class StringUtils {
     public static String join(Object[] items, String separator) {
         return Arrays.stream(items).map(String::valueOf).collect(Collectors.joining(separator));
     }
-
-
 }

@@ -3,11 +3,6 @@ package kd.bos.entity.param;
 
 /** App and org an app parameter is read for; the stand-in's parameters are global. */
 public class AppParam {
-    private final String appId;
-    private final Long orgId;
-
     public AppParam(String appId, Long orgId) {
-        this.appId = appId;
-        this.orgId = orgId;
     }
 }

@@ -5,19 +5,17 @@ import kd.bos.entity.format.FormatObject;
 
 public class ReportColumn extends AbstractReportColumn {
     private String fieldType;
-    private boolean zeroShow;
     private int scale;
-    private boolean hideSingleColumnRow;
     private boolean hyperlink;
     private boolean freeze;
     private FormatObject userFormat;
 
     public String getFieldType() { return fieldType; }
     public void setFieldType(String fieldType) { this.fieldType = fieldType; }
-    public void setZeroShow(boolean zeroShow) { this.zeroShow = zeroShow; }
+    public void setZeroShow(boolean zeroShow) { }
     public int getScale() { return scale; }
     public void setScale(int scale) { this.scale = scale; }
-    public void setHideSingleColumnRow(boolean v) { this.hideSingleColumnRow = v; }
+    public void setHideSingleColumnRow(boolean v) { }
     public boolean isHyperlink() { return hyperlink; }
     public void setHyperlink(boolean hyperlink) { this.hyperlink = hyperlink; }
     public boolean isFreeze() { return freeze; }

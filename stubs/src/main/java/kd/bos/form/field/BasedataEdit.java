@@ -12,7 +12,7 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
 
-    public BasedataEdit(String key, FieldProperty property) { super(key, property); }
+    public BasedataEdit(FieldProperty property) { super(property); }
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) { listeners.add(listener); }
 

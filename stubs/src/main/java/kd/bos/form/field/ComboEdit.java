@@ -9,7 +9,7 @@ import kd.bos.entity.datamodel.FieldProperty;
 public class ComboEdit extends FieldEdit {
     private List<ComboItem> comboItems = new ArrayList<>();
 
-    public ComboEdit(String key, FieldProperty property) { super(key, property); }
+    public ComboEdit(FieldProperty property) { super(property); }
 
     public List<ComboItem> getComboItems() { return comboItems; }
     public void setComboItems(List<ComboItem> items) { this.comboItems = items; }

@@ -2,13 +2,11 @@
 package kd.bos.form.field;
 
 import kd.bos.entity.datamodel.FieldProperty;
-import kd.bos.form.control.Control;
 
-public class FieldEdit extends Control {
+public class FieldEdit {
     private final FieldProperty property;
 
-    public FieldEdit(String key, FieldProperty property) {
-        super(key);
+    public FieldEdit(FieldProperty property) {
         this.property = property;
     }
 

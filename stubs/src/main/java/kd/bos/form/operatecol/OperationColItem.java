@@ -4,12 +4,10 @@ package kd.bos.form.operatecol;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class OperationColItem {
-    private String id;
     private String operationKey;
     private LocaleString operationName;
 
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
+    public void setId(String id) { }
     public String getOperationKey() { return operationKey; }
     public void setOperationKey(String key) { this.operationKey = key; }
     public LocaleString getOperationName() { return operationName; }

@@ -10,14 +10,14 @@ import java.util.Locale;
 import java.util.function.UnaryOperator;
 
 /**
- * "property cp value" with and/or nests. Compare ops: =, !=, <>, <, <=, >, >=, in, not in, like,
+ * "property cp value" with and nests. Compare ops: =, !=, <>, <, <=, >, >=, in, not in, like,
  * is null, is not null. An "in" with no values matches nothing.
  */
 public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
-    private final List<Object[]> nests = new ArrayList<>();
+    private final List<QFilter> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -25,25 +25,17 @@ public class QFilter {
         this.value = value;
     }
 
-
-
-
     /** Adds a condition that must hold too; returns this. */
     public QFilter and(QFilter other) {
-        nests.add(new Object[]{"and", other});
-        return this;
-    }
-
-    public QFilter or(QFilter other) {
-        nests.add(new Object[]{"or", other});
+        nests.add(other);
         return this;
     }
 
     /** SQL with '?' for the values, which go to params; columns mapped by resolve. */
     public String toSql(UnaryOperator<String> resolve, List<Object> params) {
         StringBuilder sb = new StringBuilder("(").append(own(resolve, params));
-        for (Object[] n : nests) {
-            sb.append(' ').append(n[0]).append(' ').append(((QFilter) n[1]).toSql(resolve, params));
+        for (QFilter n : nests) {
+            sb.append(" and ").append(n.toSql(resolve, params));
         }
         return sb.append(')').toString();
     }
@@ -81,8 +73,8 @@ public class QFilter {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder(property + " " + cp + " " + value);
-        for (Object[] n : nests) {
-            sb.append(' ').append(n[0]).append(" (").append(n[1]).append(')');
+        for (QFilter n : nests) {
+            sb.append(" and (").append(n).append(')');
         }
         return sb.toString();
     }

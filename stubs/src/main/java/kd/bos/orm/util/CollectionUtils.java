@@ -1,11 +1,6 @@
 // Stand-in for the platform: collection helpers.
 package kd.bos.orm.util;
 
-import java.util.Collection;
-
-/** Collection helpers. */
-public class CollectionUtils {
-    public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
-    }
+/** Collection helpers: those of kd.bos.util. */
+public class CollectionUtils extends kd.bos.util.CollectionUtils {
 }

@@ -6,9 +6,8 @@ import java.util.Set;
 
 import kd.bos.algo.DataSet;
 import kd.bos.orm.query.QFilter;
-import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.wtc.wtbs.business.auth.WTCDataPermissionServiceImpl;
 
 /**
  * Data rules of basedata fields.
@@ -33,12 +32,11 @@ public final class HRCSMServiceImpl {
      */
     public QFilter getDataRuleForBdProp(long userId, String appId, String entityNumber, String bdProp,
             String permItemId, Map<String, Object> variables) {
-        HasPermOrgResult permOrgs = PermissionServiceHelper.getAllPermOrgs(userId, appId, entityNumber, permItemId);
-        if (permOrgs.hasAllOrgPerm()) {
+        QFilter orgFilter = WTCDataPermissionServiceImpl.getInstance().getDataRule(userId, appId, entityNumber,
+                entityNumber.startsWith("wtte_") ? "orgid" : "org", permItemId, variables);
+        if (orgFilter == null) {
             return null;
         }
-        QFilter orgFilter = new QFilter(entityNumber.startsWith("wtte_") ? "orgid" : "org", "in",
-                permOrgs.getHasPermOrgs());
         Set<Object> values = new LinkedHashSet<>();
         try (DataSet dataSet = QueryServiceHelper.queryDataSet(getClass().getName(), entityNumber, bdProp,
                 new QFilter[]{orgFilter}, null)) {

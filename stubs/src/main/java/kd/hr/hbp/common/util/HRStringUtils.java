@@ -1,13 +1,8 @@
 // Stand-in for the platform: string helpers.
 package kd.hr.hbp.common.util;
 
-/** String helpers. */
-public class HRStringUtils {
-    public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
+import kd.bos.util.StringUtils;
 
-    public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
-    }
+/** String helpers: those of kd.bos.util. */
+public class HRStringUtils extends StringUtils {
 }
