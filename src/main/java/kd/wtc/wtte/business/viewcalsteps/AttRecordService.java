@@ -46,14 +46,12 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.wtc.wtte.business.attrecord.report.AttRecordRptExtPlugin;
 import kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxy;
-import kd.wtc.wtbs.business.web.file.AttFileBusiness;
-import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
-import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 import kd.wtc.wtbs.common.util.WTCCollections;
 import kd.wtc.wtbs.common.util.WTCPageCache;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
 import kd.wtc.wtbs.common.util.third.collect.Lists;
 import kd.wtc.wtbs.common.util.third.collect.Maps;
+import kd.wtc.wtte.business.utils.QTViewHelper;
 
 /**
  * 考勤记录报表服务
@@ -373,11 +371,7 @@ public final class AttRecordService {
      * 打开行上档案版本对应的考勤档案
      */
     static void showAttFilePage(AbstractReportFormPlugin plugin, DynamicObject rowData, IFormView view) {
-        List<DynamicObject> files = AttFileQueryServiceImpl.getInstance().queryAttFileByIds(
-                AttFileQueryParam.usuallyProperties, Collections.singletonList(rowData.getLong("attfilevid.id")));
-        if (WTCCollections.isNotEmpty(files) && files.get(0) != null) {
-            AttFileBusiness.showAttFileDetailForm(view, plugin, null, files.get(0).getLong("id"));
-        }
+        QTViewHelper.genShowAttFilePage(plugin, rowData.getLong("attfilevid.id"), view);
     }
 
     /**
