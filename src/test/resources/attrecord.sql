@@ -30,7 +30,9 @@ INSERT INTO wtte_atttotaldetail (id, attmain, perattperiodid, attitemid, attitem
  (10303, 10202, 502, 401, 401, 160.5),
  (10304, 10202, 502, 403, 403, 3),
  (10305, 10203, 501, 401, 401, 150);
+-- 10403 is 李四's under period 501 with March's code: it matches no total.
 INSERT INTO wtte_settleinfo (id, attfile, attperiod, perattperiod, lockstatus, storagestatus, lockdate,
  storagedate, frozendate) VALUES
  (10401, 301, 502, 'P202603', '1', '0', '2026-04-02 10:30:00', NULL, NULL),
- (10402, 301, 501, 'P202602', '2', '1', '2026-03-02 09:00:00', '2026-03-03 09:00:00', NULL);
+ (10402, 301, 501, 'P202602', '2', '1', '2026-03-02 09:00:00', '2026-03-03 09:00:00', NULL),
+ (10403, 303, 501, 'P202603', '1', '1', '2026-03-02 09:00:00', NULL, NULL);

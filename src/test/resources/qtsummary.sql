@@ -1,7 +1,8 @@
 RUNSCRIPT FROM 'src/test/resources/common.sql';
 -- Quota summary fixture. Lines of file 301 (versions 301/302) and 303 in org 101, 304 (discarded) in
--- org 102. 30002 ends on 2025-01-01 (in use year 2025), 30006 on 2024-12-31 (not); 30005 is invalid.
-INSERT INTO wtp_qtdetail (id) SELECT * FROM SYSTEM_RANGE(30101, 30112);
+-- org 102. 30002 ends on 2025-01-01 (in use year 2025), 30006 on 2024-12-31 (not); 30005 is invalid;
+-- 30008 is used up in 2023.
+INSERT INTO wtp_qtdetail (id) SELECT * FROM SYSTEM_RANGE(30101, 30113);
 INSERT INTO wtp_qtlinedetail (id, org, attfileid, attfilebo, qttype, busstatus, genstartdate,
  genenddate, usestartdate, useenddate, ownvalue, usablevalue, freezevalue, usedvalue, useodvalue,
  pastvalue, invalidvalue, canbeodinvlidvalue, cdedvalue, settlementvalue, invalidodvalue,
@@ -19,7 +20,9 @@ INSERT INTO wtp_qtlinedetail (id, org, attfileid, attfilebo, qttype, busstatus, 
  (30006, 101, 303, 303, 802, '0', '2023-01-01', '2023-12-31', '2023-01-01', '2024-12-31',
   50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL),
  (30007, 102, 304, 304, 801, '0', '2025-01-01', '2025-12-31', '2025-01-01', '2025-12-31',
-  3, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL);
+  3, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL),
+ (30008, 101, 301, 301, 801, '0', '2023-01-01', '2023-12-31', '2023-01-01', '2023-12-31',
+  2, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, NULL, NULL, 30113, NULL);
 INSERT INTO wtp_qtcarryrecord (id, qtlinedetail, pastvalueid, pastvalue, invalidodvalueid,
  canbeodinvlidvalue, slementvalueid, settlementvalue, cdedvalueid) VALUES
  (30201, 30001, 30107, 2, 30108, 0.5, 30109, 1, 30110),

@@ -31,7 +31,7 @@ import standin.ReportPage;
 /** The daily accumulation and accumulation period reports on accmt.sql. */
 public class AccmtReportTest {
     private static final String[] PROPS = {"kd.wtc.wtte.attreport.detailRecordReportBatchSize",
-            "accmtrecordcheckbox", "accmtperiodcheckbox"};
+            "accmtrecordcheckbox", "accmtperiodcheckbox", "kd.perm.orgs"};
 
     @Before
     public void load() {
@@ -88,7 +88,9 @@ public class AccmtReportTest {
         ReportPage page = daily();
         assertTrue(page.query());
         assertEquals(Arrays.asList("20002", "20001", "20006", "20003"), values(page, "id"));
-        assertEquals(Arrays.asList("1.235", "7.13", "2", "3.00"), values(page, "valuelong"));
+        assertEquals(2, page.getQueryParam().byBatchInfo().getCountPerBatch());
+        // HALF_DOWN at the item's accuracy
+        assertEquals(Arrays.asList("1.235", "7.12", "2", "3.00"), values(page, "valuelong"));
         assertEquals("核算步骤", page.getRows().get(0).get("showcalculate"));
         assertEquals(null, column(page, "showhistory"));
         assertEquals(Arrays.asList("showcalculate"), operations(page));
@@ -107,7 +109,11 @@ public class AccmtReportTest {
         assertEquals("日累计", page.getRows().get(0).get("accmtrecort"));
         assertEquals(Arrays.asList("accmtrecort"), operations(page));
         assertTrue(((ReportColumn) column(page, "accmtenddate")).isFreeze());
-        assertEquals("date", ((ReportColumn) column(page, "calculatedate")).getFieldType());
+        assertEquals("yyyy-MM-dd HH:mm:ss",
+                ((ReportColumn) column(page, "calculatedate")).getUserFormat().getDateFormat().getDateFormat());
+        page.setValue("con_attitem", Arrays.asList(401L));
+        assertTrue(page.query());
+        assertEquals(Arrays.asList("21002"), values(page, "id"));
     }
 
     @Test
@@ -125,7 +131,8 @@ public class AccmtReportTest {
         assertEquals("wtte_accmtrecordreport", forms.get(2).getFormId());
         List<String> filter = ((ReportShowParameter) forms.get(2)).getQueryParam().getFilter().getFilterItems().stream()
                 .map(i -> i.getPropName() + "=" + i.getValue()).collect(Collectors.toList());
-        assertTrue(filter.containsAll(Arrays.asList("con_attperson=303", "con_org=101", "con_attitem=401")));
+        assertTrue(filter.containsAll(Arrays.asList("con_attperson=303", "con_org=101", "con_attitem=401",
+                "con_begindate=" + Date.valueOf("2026-03-31").getTime(), "con_enddate=" + Date.valueOf("2026-04-30").getTime())));
         ListShowParameter his = (ListShowParameter) forms.get(3);
         assertEquals("wtte_accmtperiodhis", his.getBillFormId());
         assertEquals(Arrays.asList(303L, 401L, 3, 901L), Arrays.asList(his.getCustomParams().get("attfileid"),
@@ -144,6 +151,7 @@ public class AccmtReportTest {
         page.click(0, "attitemvid");
         page.click(0, "showcalculate");
         page.click(0, "showhistory");
+        page.click(0, "attfiletextname");
         List<FormShowParameter> forms = page.getShownForms();
         assertEquals(404L, ((BillShowParameter) forms.get(0)).getPkId());
         assertEquals("wtte_viewcalsteps", forms.get(1).getFormId());
@@ -152,10 +160,12 @@ public class AccmtReportTest {
         assertEquals("wtte_accmtrecordhis", his.getBillFormId());
         assertEquals(301L, his.getCustomParams().get("attfileid"));
         assertEquals(404L, his.getCustomParams().get("attitemid"));
+        // the file version of the record
+        assertEquals(302L, ((BillShowParameter) forms.get(3)).getPkId());
         delete("DELETE FROM wtte_accmtrecord WHERE id = 20002");
         page.click(0, "showcalculate");
         assertEquals(Arrays.asList("数据已更新，请重新查询数据。"), page.getErrors());
-        assertEquals(3, forms.size());
+        assertEquals(4, forms.size());
     }
 
     @Test
@@ -205,5 +215,10 @@ public class AccmtReportTest {
         page.setValue("con_minvalue", "4");
         assertFalse(page.query());
         assertEquals(Arrays.asList("最大值应大于或等于最小值。"), page.getTips());
+        // only the rows of the orgs the user may see
+        System.setProperty("kd.perm.orgs", "102");
+        page = daily();
+        assertTrue(page.query());
+        assertTrue(page.getRows().isEmpty());
     }
 }

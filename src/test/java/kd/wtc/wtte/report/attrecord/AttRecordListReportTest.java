@@ -3,10 +3,12 @@ package kd.wtc.wtte.report.attrecord;
 import static kd.wtc.wtte.report.attrecord.AttRecordReportTest.march;
 import static kd.wtc.wtte.report.attrecord.AttRecordReportTest.values;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -57,7 +59,7 @@ public class AttRecordListReportTest {
 
     private static ReportPage daily() {
         return page(new RecordDayListReport(), "id:normal:integer:isHide=true", "employeeid:normal:integer:isHide=true",
-                "employeeid.name:normal:text:freeze=true", "owndate:normal:date", "attitem_401:attiem:decimal",
+                "employeeid.name:normal:text:freeze=true", "owndate:normal:date:freeze=true", "attitem_401:attiem:decimal",
                 "attitem_402:attiem:decimal", "joincomdate:perserlen:date", "attfilevid.empnumber:sorttype:text:sorttype=1",
                 "owndate:sorttype:date:sorttype=0");
     }
@@ -79,7 +81,7 @@ public class AttRecordListReportTest {
     }
 
     @Test
-    public void dailyListPivotsTheItemsOfEachRecord() {
+    public void dailyListPivotsTheItemsOfEachRecord() throws Exception {
         ReportPage page = daily();
         assertTrue(page.query());
         assertEquals(Arrays.asList(null, 10002L, 10001L, 10003L), values(page, "id"));
@@ -91,9 +93,16 @@ public class AttRecordListReportTest {
                 page.getColumns().stream().map(c -> c.getFieldKey()).collect(Collectors.toList()));
         assertTrue(column(page, "id").isHide());
         assertTrue(column(page, "employeeid.name").isHyperlink() && column(page, "employeeid.name").isFreeze());
-        assertEquals("date", column(page, "owndate").getFieldType());
+        assertTrue("date".equals(column(page, "owndate").getFieldType()) && column(page, "owndate").isFreeze());
         assertEquals(2, column(page, "attitem_401").getScale());
         assertEquals(0, column(page, "attitem_402").getScale());
+        // a record whose person has no service info stays, with the fields empty
+        try (Statement st = Db.connection().createStatement()) {
+            st.execute("DELETE FROM hrpi_perserlen WHERE id = 602");
+        }
+        assertTrue(page.query());
+        assertEquals(Arrays.asList(null, 10002L, 10001L, 10003L), values(page, "id"));
+        assertNull(values(page, "joincomdate").get(1));
     }
 
     @Test
@@ -102,9 +111,11 @@ public class AttRecordListReportTest {
         ReportPage page = daily();
         assertTrue(page.query());
         assertEquals(Arrays.asList(null, 10002L, 10001L, 10003L), values(page, "id"));
+        assertEquals(1, page.getQueryParam().byBatchInfo().getCountPerBatch());
         System.setProperty(PROPS[1], "false");
         assertTrue(page.query());
         assertEquals(Arrays.asList(10002L, 10001L, 10003L), values(page, "id"));
+        System.clearProperty(PROPS[1]);
         System.setProperty(PROPS[2], "false");
         page = total();
         assertTrue(page.query());

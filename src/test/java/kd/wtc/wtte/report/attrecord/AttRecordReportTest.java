@@ -2,7 +2,6 @@ package kd.wtc.wtte.report.attrecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Date;
@@ -19,6 +18,9 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.operate.OperationResult;
 import kd.bos.list.ListShowParameter;
 import kd.bos.report.ReportOperationColumn;
 import kd.bos.report.ReportShowParameter;
@@ -28,7 +30,7 @@ import standin.ReportPage;
 /** The detail items and summary items reports on attrecord.sql. */
 public class AttRecordReportTest {
     private static final String[] PROPS = {"kd.wtc.wtte.attreport.detailRecordReportBatchSize",
-            "kd.wtc.wtte.attreport.detailTotalReportBatchSize", "checkboxfield"};
+            "kd.wtc.wtte.attreport.detailTotalReportBatchSize", "checkboxfield", "kd.perm.orgs"};
 
     @Before
     public void load() {
@@ -84,10 +86,13 @@ public class AttRecordReportTest {
         ReportPage page = march(detail());
         assertTrue(page.query());
         assertEquals(List.of(10101L, 10102L, 10104L, 10105L, 10103L), values(page, "id"));
+        assertEquals(1, page.getQueryParam().byBatchInfo().getCountPerBatch());
         assertEquals("核算步骤", page.getRows().get(0).get("showcalculate"));
         assertFalse(page.getRows().get(0).containsProperty("showhistory"));
         assertEquals(List.of("showcalculate"), operations(page));
         assertTrue(((ReportColumn) column(page, "textname")).isFreeze());
+        assertEquals("yyyy-MM-dd HH:mm:ss",
+                ((ReportColumn) column(page, "calculatedate")).getUserFormat().getDateFormat().getDateFormat());
     }
 
     @Test
@@ -106,6 +111,7 @@ public class AttRecordReportTest {
         ReportPage page = march(sum());
         assertTrue(page.query());
         assertEquals(List.of(10301L, 10302L, 10303L, 10304L), values(page, "id"));
+        assertEquals(1, page.getQueryParam().byBatchInfo().getCountPerBatch());
         assertEquals(List.of("176.12", "10.2", "160.50", "3.0"), values(page, "valuestring"));
         assertEquals("明细项目", page.getRows().get(0).get("showdetails"));
         assertEquals(List.of("showdetails", "showsumhistory"), operations(page));
@@ -113,22 +119,32 @@ public class AttRecordReportTest {
 
     @Test
     public void detailClicksOpenTheClickedRowsPages() throws Exception {
-        ReportPage page = march(detail());
+        AttRecordNewRFPlugin plugin = new AttRecordNewRFPlugin();
+        ReportPage page = march(new ReportPage("wtte_recordreport", plugin, new AttRecordNewRFListPlugin()).open());
         page.query();
         page.click(0, "attitemvid");
-        BillShowParameter item = (BillShowParameter) page.getShownForms().get(0);
-        assertEquals("wtbd_attitem", item.getFormId());
-        assertEquals(401L, item.getPkId());
+        page.click(4, "textname");
+        List<FormShowParameter> forms = page.getShownForms();
+        assertEquals(List.of("wtbd_attitem", 401L), List.of(forms.get(0).getFormId(), ((BillShowParameter) forms.get(0)).getPkId()));
+        assertEquals(List.of("wtp_attfilebase", 303L), List.of(forms.get(1).getFormId(), ((BillShowParameter) forms.get(1)).getPkId()));
         page.click(2, "showcalculate");
-        FormShowParameter steps = page.getShownForms().get(1);
-        assertEquals("wtte_viewcalsteps", steps.getFormId());
-        assertEquals(10104L, steps.getCustomParams().get("id"));
-        assertEquals(Date.valueOf("2026-03-03").getTime(), steps.getCustomParams().get("owndate"));
+        assertEquals("wtte_viewcalsteps", forms.get(2).getFormId());
+        assertEquals(10104L, forms.get(2).getCustomParams().get("id"));
+        assertEquals(Date.valueOf("2026-03-03").getTime(), forms.get(2).getCustomParams().get("owndate"));
+        page.click(3, "showhistory");
+        assertEquals("wtte_attrecorddetailhis", ((ListShowParameter) forms.get(3)).getBillFormId());
+        assertEquals(10105L, forms.get(3).getCustomParams().get("id"));
+        // a plain row click caches the row for the operation; a failed operation opens nothing
+        page.click(1, "owndate");
+        plugin.afterDoOperation(new AfterDoOperationEventArgs(new FormOperate("showcalculate"), new OperationResult(false)));
+        page.invokeOperation("showcalculate");
+        assertEquals(5, forms.size());
+        assertEquals(10102L, forms.get(4).getCustomParams().get("id"));
         try (Statement st = Db.connection().createStatement()) {
             st.execute("DELETE FROM wtte_attrecorddetail WHERE id = 10101");
         }
         page.click(0, "showcalculate");
-        assertEquals(2, page.getShownForms().size());
+        assertEquals(5, forms.size());
         assertEquals(List.of("数据已更新，请重新查询数据。"), page.getErrors());
     }
 
@@ -160,7 +176,8 @@ public class AttRecordReportTest {
         TestDailyItemExtPlugin.on = true;
         ReportPage page = march(detail());
         assertTrue(page.query());
-        assertEquals(List.of(10103L, 10104L, 10101L), values(page, "id"));
+        // values up to 8 only; employee number and date descending, then item number descending
+        assertEquals(List.of(10103L, 10105L, 10102L, 10101L), values(page, "id"));
     }
 
     @Test
@@ -170,6 +187,7 @@ public class AttRecordReportTest {
             p.setValue("con_enddate", null);
             p.setValue("con_attperiod", 501L);
         }));
+        assertEquals(List.of(10101L, 10102L, 10103L), ids(p -> p.setValue("con_enddate", Date.valueOf("2026-03-02"))));
         assertEquals(List.of(10103L), ids(p -> p.setValue("con_attperson", List.of(303L))));
         assertEquals(List.of(10103L), ids(p -> p.setValue("con_affiliateadminorg", List.of(110L))));
         assertEquals(List.of(), ids(p -> p.setValue("con_adminorg", List.of(113L))));
@@ -186,25 +204,11 @@ public class AttRecordReportTest {
         // a period overlapping the dates is a summary row
         ReportPage page = march(sum());
         page.setValue("con_begindate", Date.valueOf("2026-02-15"));
+        page.setValue("con_enddate", Date.valueOf("2026-03-15"));
         assertTrue(page.query());
         assertEquals(List.of(10305L, 10301L, 10302L, 10303L, 10304L), values(page, "id"));
-    }
-
-    @Test
-    public void queryNeedsOrgAndPeriodOrDatesAndAnOrderedRange() {
-        ReportPage page = detail();
-        page.setValue("con_org", 101L);
-        assertFalse(page.query());
-        assertEquals("“考勤期间”和“归属日期”至少填一个。", page.getTips().get(page.getTips().size() - 1));
-        march(page);
-        page.setValue("con_value", "3");
-        page.setValue("con_minvalue", "9");
-        page.setValue("con_maxvalue", "8");
-        assertFalse(page.query());
-        assertEquals("最大值应大于或等于最小值。", page.getTips().get(page.getTips().size() - 1));
-        page.setValue("con_value", "1");
-        assertNull(page.getModel().getValue("con_minvalue"));
-        assertTrue(page.query());
-        assertEquals(5, page.getRows().size());
+        // only the rows of the orgs the user may see
+        System.setProperty(PROPS[3], "102");
+        assertEquals(List.of(), ids(p -> { }));
     }
 }

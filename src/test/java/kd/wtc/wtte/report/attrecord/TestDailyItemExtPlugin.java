@@ -1,5 +1,6 @@
 package kd.wtc.wtte.report.attrecord;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class TestDailyItemExtPlugin implements AttRecordDailyItemRptExtPlugin {
             return filters;
         }
         List<QFilter> replaced = new ArrayList<>(filters);
-        replaced.add(new QFilter("attitemid", "=", 401L));
+        replaced.add(new QFilter("valuelong", "<=", new BigDecimal(8)));
         return replaced;
     }
 }

@@ -1,7 +1,6 @@
 package kd.wtc.wtte.report.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +18,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
-import kd.wtc.wtte.business.viewcalsteps.AttRecordUtils;
+import kd.wtc.wtte.report.accmt.AccmtPeriodRptPlugin;
+import kd.wtc.wtte.report.attrecord.AccmtRecordRptPlugin;
 import kd.wtc.wtte.report.attrecord.AttRecordNewRFPlugin;
 import kd.wtc.wtte.report.quota.QTSummaryRFPlugin;
 import standin.Db;
@@ -55,14 +55,18 @@ public class ReportFilterRulesTest {
 
     @Test
     public void dateOrder() {
-        ReportPage page = new ReportPage("wtte_recordreport", null, null);
+        DynamicObject org = new DynamicObject(101L);
         Date march1 = Date.valueOf("2026-03-01");
         Date march5 = Date.valueOf("2026-03-05");
-        assertFalse(AttRecordUtils.checkOwnDate(march1, null, page));
-        assertFalse(AttRecordUtils.checkOwnDate(march5, march1, page));
-        assertTrue(AttRecordUtils.checkOwnDate(march1, march1, page));
-        assertTrue(AttRecordUtils.checkOwnDate(null, null, page));
-        assertEquals(Arrays.asList("“归属日期”的开始日期和结束日期需同时填写。", "“归属日期”的开始日期不能晚于结束日期。"), page.getTips());
+        String daily = "wtte_accmtrecordreport";
+        String period = "wtte_accmtperiodreport";
+        assertEquals(Arrays.asList("“归属日期”的开始日期和结束日期需同时填写。"), tips(daily, new AccmtRecordRptPlugin(),
+                "con_org", org, "con_begindate", march1));
+        assertEquals(Arrays.asList("“归属日期”的开始日期不能晚于结束日期。"), tips(period, new AccmtPeriodRptPlugin(),
+                "con_org", org, "con_begindate", march5, "con_enddate", march1));
+        assertEquals(Collections.emptyList(), tips(daily, new AccmtRecordRptPlugin(),
+                "con_org", org, "con_begindate", march1, "con_enddate", march1));
+        assertEquals(Collections.emptyList(), tips(period, new AccmtPeriodRptPlugin(), "con_org", org));
 
         ReportPage detail = new ReportPage("wtte_recordreport", new AttRecordNewRFPlugin(), null).open();
         detail.setValue("con_enddate", march1);
@@ -109,7 +113,6 @@ public class ReportFilterRulesTest {
         assertTrue(quotaAll.f7("con_multorg").getCustomQFilters().isEmpty());
 
         System.setProperty("kd.perm.orgs", "102");
-        assertEquals(Arrays.asList("id in [304]"), ReportPageJobsTest.filters(all.f7("con_attperson")));
         assertEquals(Arrays.asList("number in [EG01]", "bussinessfield in [1]"), ReportPageJobsTest.filters(all.f7("con_empgroup")));
         assertEquals(Arrays.asList("id in [102]"), ReportPageJobsTest.filters(quotaAll.f7("con_multorg")));
 

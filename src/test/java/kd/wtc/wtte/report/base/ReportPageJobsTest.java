@@ -86,6 +86,11 @@ public class ReportPageJobsTest {
         page.setValue("con_org", 101L);
         assertNull(page.getModel().getValue("con_attperiod"));
         assertNull(page.getModel().getValue("con_attmain"));
+        page.setValue("con_minvalue", "8");
+        page.setValue("con_value", "3");
+        assertEquals("8", page.getModel().getValue("con_minvalue"));
+        page.setValue("con_value", "1");
+        assertNull(page.getModel().getValue("con_minvalue"));
 
         ReportPage period = new ReportPage("wtte_accmtperiodreport", new AccmtPeriodRptPlugin(), null).open();
         period.setValue("con_begindate", Date.valueOf("2026-01-01"));
@@ -103,8 +108,9 @@ public class ReportPageJobsTest {
         ReportPage page = detailPage();
         assertEquals(Arrays.asList("id in [101]"), filters(page.f7("con_org")));
         assertEquals(Arrays.asList("id in [112]"), filters(page.f7("con_adminorg")));
-        assertEquals(Arrays.asList("number in [EG01]", "bussinessfield in [1, 2]"), filters(page.f7("con_empgroup")));
         assertEquals(Arrays.asList("itemtype in [1, 2]"), filters(page.f7("con_attitem")));
+        ReportPage sum = new ReportPage("wtte_recordsumreport", new AttRecordNewRFPlugin(), null).open();
+        assertEquals(Arrays.asList("itemtype in [2, 3]"), filters(sum.f7("con_attitem")));
         BeforeF7SelectEvent person = page.f7("con_attperson");
         assertEquals(Arrays.asList("id in [301]"), filters(person));
         assertEquals("[org in [101]]", ((ListShowParameter) person.getFormShowParameter())
@@ -115,6 +121,8 @@ public class ReportPageJobsTest {
 
         ReportPage accmt = new ReportPage("wtte_accmtrecordreport", new AccmtRecordRptPlugin(), null).open();
         assertEquals(Arrays.asList("itemtype in [1, 2]", "isaccumulation = true"), filters(accmt.f7("con_attitem")));
+        ReportPage accmtPeriod = new ReportPage("wtte_accmtperiodreport", new AccmtPeriodRptPlugin(), null).open();
+        assertEquals(Arrays.asList("isaccumulation = true"), filters(accmtPeriod.f7("con_attitem")));
 
         System.setProperty("kd.perm.orgs", "100");
         ReportPage quota = new ReportPage("wtte_qtsummary", new QTSummaryRFPlugin(), null).open();

@@ -70,6 +70,7 @@ public class QTSummaryReportTest {
         System.setProperty("kd.wtc.wtte.attreport.qtReportBatchSize", "1");
         page.setValue("con_useyear", year(2025));
         assertEquals("301/801:15,301/802:8,303/801:6", query());
+        assertEquals(1, page.getQueryParam().byBatchInfo().getCountPerBatch());
         assertEquals("张三(E001)", page.getRows().get(0).getString("attfilebo.textname"));
         assertEquals("6", amount(0, "usedvalue"));
     }
@@ -103,7 +104,7 @@ public class QTSummaryReportTest {
         Map<String, ReportColumn> cols = page.getColumns().stream().filter(c -> c instanceof ReportColumn)
                 .collect(Collectors.toMap(AbstractReportColumn::getFieldKey, c -> (ReportColumn) c));
         assertTrue(cols.get("attfilebo").isFreeze() && cols.get("qtname").isFreeze());
-        assertTrue(cols.get("invalidvalue").isHide() && cols.get("settlementvalue").isHide());
+        assertTrue(cols.get("invalidvalue").isHide() && cols.get("canbeodinvlidvalue").isHide() && cols.get("settlementvalue").isHide());
         assertFalse(cols.get("ownvalue").isFreeze() || cols.get("ownvalue").isHide());
     }
 
@@ -111,6 +112,8 @@ public class QTSummaryReportTest {
     public void yearOverlap() {
         page.setValue("con_useyear", year(2024));
         assertEquals("301/801:5,303/802:50", query());
+        // the amount's details are those of the year's lines too
+        assertEquals(List.of(30105L), open(0, "usedvalue").get("detailIds"));
         page.setValue("con_useyear", null);
         page.setValue("con_genyear", year(2025));
         assertEquals("301/801:10,301/802:8,303/801:6", query());
@@ -164,7 +167,7 @@ public class QTSummaryReportTest {
     public void clicksRefusedWithTip() {
         page.setValue("con_multorg", List.of(101L, 102L));
         page.setValue("con_useyear", year(2025));
-        query();
+        assertEquals("301/801:15,301/802:8,303/801:6,304/801:3", query());
         page.click(2, "ownvalue");
         page.click(1, "invalidodvalue");
         page.click(3, "usedvalue");
