@@ -1,8 +1,10 @@
 package kd.wtc.wtte.business.attreport;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -77,10 +79,12 @@ public final class ReportListHelper {
     }
 
     /**
-     * 按人员和任职查询服务年限信息
+     * 按人员和任职查询当前有效（今天在 startdate 至 enddate 之间）的服务年限信息，每个任职一行
      */
     public DataSet queryPerserlenInfoByEmployeeId(Set<Long> employeeIds, String props, Set<Long> assignmentIds) {
-        QFilter filter = new QFilter("employee", "in", employeeIds).and(new QFilter("assignment", "in", assignmentIds));
+        Date today = java.sql.Date.valueOf(LocalDate.now());
+        QFilter filter = new QFilter("employee", "in", employeeIds).and(new QFilter("assignment", "in", assignmentIds))
+                .and(new QFilter("startdate", "<=", today)).and(new QFilter("enddate", ">=", today));
         return queryDataSet("hrpi_perserlen", props, new QFilter[]{filter}, null);
     }
 
