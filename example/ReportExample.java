@@ -150,6 +150,7 @@ public final class ReportExample {
             }
             System.out.println(line);
         }
+        System.out.println("count: " + page.getDataCount());
     }
 
     private static void column(AbstractReportColumn c, String indent) {

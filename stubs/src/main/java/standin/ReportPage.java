@@ -72,6 +72,7 @@ public class ReportPage implements IReportView {
     private final IDataModel model = new Model();
     private ReportQueryParam queryParam;
     private List<AbstractReportColumn> columns = new ArrayList<>();
+    private int dataCount;
 
     /** A page of that form id; with no form plug-in the events go nowhere. */
     public ReportPage(String formId, AbstractReportFormPlugin formPlugin, AbstractReportListDataPlugin listPlugin) {
@@ -176,6 +177,8 @@ public class ReportPage implements IReportView {
             param.getCustomParam().put("sumCount", rows.size());
             formPlugin.processRowData("reportlistap", rows, param);
             ((ReportList) getControl("reportlistap")).setData(rows, param);
+            Integer count = formPlugin.resetDataCount();
+            dataCount = count == null ? rows.size() : count;
             return true;
         } catch (RuntimeException | Error e) {
             throw e;
@@ -185,6 +188,9 @@ public class ReportPage implements IReportView {
     }
 
     public List<AbstractReportColumn> getColumns() { return columns; }
+
+    /** The data count shown after the last query: the form plug-in's resetDataCount, else the row count. */
+    public int getDataCount() { return dataCount; }
 
     public DynamicObjectCollection getRows() { return ((ReportList) getControl("reportlistap")).getReportModel().getRows(); }
 

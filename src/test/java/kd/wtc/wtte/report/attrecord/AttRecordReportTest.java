@@ -165,10 +165,9 @@ public class AttRecordReportTest {
 
     @Test
     public void resetDataCountIsTheQuerysRowCount() {
-        AttRecordNewRFPlugin plugin = new AttRecordNewRFPlugin();
-        ReportPage page = march(new ReportPage("wtte_recordreport", plugin, new AttRecordNewRFListPlugin()).open());
+        ReportPage page = march(new ReportPage("wtte_recordreport", new AttRecordNewRFPlugin(), new AttRecordNewRFListPlugin()).open());
         page.query();
-        assertEquals(Integer.valueOf(5), plugin.resetDataCount());
+        assertEquals(5, page.getDataCount());
     }
 
     @Test

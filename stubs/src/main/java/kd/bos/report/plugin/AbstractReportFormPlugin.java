@@ -37,4 +37,6 @@ public abstract class AbstractReportFormPlugin {
     public boolean verifyQuery(ReportQueryParam queryParam) { return true; }
     public void processRowData(String gridPK, DynamicObjectCollection rowData, ReportQueryParam queryParam) { }
     public void formatDisplayFilterField(FormatShowFilterEvent e) { }
+    /** The data count the page shows after a query; null keeps the page's own count. */
+    public Integer resetDataCount() { return null; }
 }
