@@ -121,11 +121,17 @@ public class QTSummaryReportTest {
 
     @Test
     public void filtersNarrowLines() {
+        System.setProperty("kd.perm.orgs", "101");
+        page.setValue("con_multorg", List.of(101L, 102L));
         page.setValue("con_useyear", year(2025));
+        assertEquals("301/801:15,301/802:8,303/801:6", query());
         page.setValue("con_qttype", List.of(801L));
         assertEquals("301/801:15,303/801:6", query());
+        // listed through its version 301, file 301 sums and opens the lines of both its versions
         page.setValue("con_adminorg", List.of(112L));
-        assertEquals("301/801:10,303/801:6", query());
+        assertEquals("301/801:15,303/801:6", query());
+        assertEquals("6", amount(0, "usedvalue"));
+        assertEquals(set(30102L, 30105L), new HashSet<>((List<?>) open(0, "usedvalue").get("detailIds")));
         page.setValue("con_empgroup", List.of(151L));
         assertEquals("303/801:6", query());
         page.setValue("con_attperson", List.of(301L));
