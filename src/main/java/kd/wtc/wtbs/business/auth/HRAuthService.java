@@ -22,7 +22,7 @@ public final class HRAuthService {
     /**
      * The cache entry of the permitted organisation ids, comma separated.
      */
-    public static final String PERM_ORG_IDS = "hasPermOrgIds";
+    private static final String PERM_ORG_IDS = "hasPermOrgIds";
 
     private static final HRAuthService INSTANCE = new HRAuthService();
 

@@ -104,28 +104,8 @@ public final class AccmtRecordService {
      * 不保留历史时隐藏查看历史列，核算时间显示到秒，冻结人员与累计列；seq 为列的位置
      */
     public static void setColumnFreezeAndHide(ReportColumn rColumn, List<AbstractReportColumn> columns, int seq) {
-        switch (rColumn.getFieldKey()) {
-            case "showhistory":
-                if (!isSaveSumHis("accmtrecordcheckbox")) {
-                    rColumn.setHide(true);
-                    columns.set(seq, rColumn);
-                }
-                break;
-            case "calculatedate":
-                AttRecordService.setDateTimeFormat(rColumn);
-                break;
-            case "attfiletextname":
-            case "attfileempnumber":
-            case "attfilenum":
-            case "accmtdimension":
-            case "accmtstartdate":
-            case "owndate":
-                rColumn.setFreeze(true);
-                columns.set(seq, rColumn);
-                break;
-            default:
-                break;
-        }
+        AttRecordService.setColumnFreezeAndHide(rColumn, columns, seq, "accmtrecordcheckbox",
+                "attfiletextname", "attfileempnumber", "attfilenum", "accmtdimension", "accmtstartdate", "owndate");
     }
 
     /**

@@ -8,6 +8,7 @@ package kd.wtc.wtte.business.viewcalsteps;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -280,27 +281,24 @@ public final class AttRecordService {
      * 不保留合计历史时隐藏查看历史列，核算时间显示到秒，冻结人员与日期列；seq 为列的位置
      */
     public static void setColumnFreezeAndHide(ReportColumn rColumn, List<AbstractReportColumn> columns, int seq) {
-        switch (rColumn.getFieldKey()) {
-            case "showhistory":
-                if (!isSaveSumHis("checkboxfield")) {
-                    rColumn.setHide(true);
-                    columns.set(seq, rColumn);
-                }
-                break;
-            case "calculatedate":
-                setDateTimeFormat(rColumn);
-                break;
-            case "textname":
-            case "empnumber":
-            case "attfile":
-            case "owndate":
-            case "perperiodbegindate":
-            case "perperiodenddate":
-                rColumn.setFreeze(true);
-                columns.set(seq, rColumn);
-                break;
-            default:
-                break;
+        setColumnFreezeAndHide(rColumn, columns, seq, "checkboxfield",
+                "textname", "empnumber", "attfile", "owndate", "perperiodbegindate", "perperiodenddate");
+    }
+
+    /**
+     * 参数 hisKey 不保留历史时隐藏查看历史列，核算时间显示到秒，冻结 freezeKeys 列；seq 为列的位置
+     */
+    static void setColumnFreezeAndHide(ReportColumn rColumn, List<AbstractReportColumn> columns, int seq,
+            String hisKey, String... freezeKeys) {
+        String key = rColumn.getFieldKey();
+        if ("showhistory".equals(key) && !isSaveSumHis(hisKey)) {
+            rColumn.setHide(true);
+            columns.set(seq, rColumn);
+        } else if ("calculatedate".equals(key)) {
+            setDateTimeFormat(rColumn);
+        } else if (Arrays.asList(freezeKeys).contains(key)) {
+            rColumn.setFreeze(true);
+            columns.set(seq, rColumn);
         }
     }
 

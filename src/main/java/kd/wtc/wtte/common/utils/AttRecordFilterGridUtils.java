@@ -19,7 +19,7 @@ public final class AttRecordFilterGridUtils {
     /**
      * Key of the archive combo; its value is the archive key to query, empty for the current data.
      */
-    public static final String ARCHIVE_COMBO_KEY = "kd.wtc.wtte.report.attArchiveComboKey";
+    private static final String ARCHIVE_COMBO_KEY = "kd.wtc.wtte.report.attArchiveComboKey";
 
     private static final String FILTER_GRID_WIDTH = "100%";
 

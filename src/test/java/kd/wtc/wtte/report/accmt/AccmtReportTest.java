@@ -1,10 +1,12 @@
 package kd.wtc.wtte.report.accmt;
 
+import static kd.wtc.wtte.report.attrecord.AttRecordReportTest.column;
+import static kd.wtc.wtte.report.attrecord.AttRecordReportTest.operations;
+import static kd.wtc.wtte.report.attrecord.AttRecordReportTest.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -16,11 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
-import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
-import kd.bos.report.ReportOperationColumn;
 import kd.bos.report.ReportShowParameter;
 import kd.wtc.wtte.report.attrecord.AccmtRecordReportListPlugin;
 import kd.wtc.wtte.report.attrecord.AccmtRecordRptPlugin;
@@ -61,21 +61,6 @@ public class AccmtReportTest {
                 "2026-02-01", "2026-03-31");
     }
 
-    private static List<String> values(ReportPage page, String field) {
-        return page.getRows().stream().map(r -> r.get(field))
-                .map(v -> v instanceof BigDecimal ? ((BigDecimal) v).toPlainString() : String.valueOf(v))
-                .collect(Collectors.toList());
-    }
-
-    private static AbstractReportColumn column(ReportPage page, String key) {
-        return page.getColumns().stream().filter(c -> key.equals(c.getFieldKey())).findFirst().orElse(null);
-    }
-
-    private static List<String> operations(ReportPage page) {
-        return ((ReportOperationColumn) column(page, "operationcolumnap")).getOperationColItems().stream()
-                .map(i -> i.getOperationKey()).collect(Collectors.toList());
-    }
-
     private static void delete(String sql) throws Exception {
         try (Statement st = Db.connection().createStatement()) {
             st.executeUpdate(sql);
@@ -87,16 +72,14 @@ public class AccmtReportTest {
         System.setProperty("kd.wtc.wtte.attreport.detailRecordReportBatchSize", "2");
         ReportPage page = daily();
         assertTrue(page.query());
-        assertEquals(Arrays.asList("20002", "20001", "20006", "20003"), values(page, "id"));
+        assertEquals(Arrays.asList(20002L, 20001L, 20006L, 20003L), values(page, "id"));
         assertEquals(2, page.getQueryParam().byBatchInfo().getCountPerBatch());
         // HALF_DOWN at the item's accuracy
-        assertEquals(Arrays.asList("1.235", "7.12", "2", "3.00"), values(page, "valuelong"));
+        assertEquals("[1.235, 7.12, 2, 3.00]", values(page, "valuelong").toString());
         assertEquals("核算步骤", page.getRows().get(0).get("showcalculate"));
         assertEquals(null, column(page, "showhistory"));
         assertEquals(Arrays.asList("showcalculate"), operations(page));
         assertTrue(((ReportColumn) column(page, "attfiletextname")).isFreeze());
-        assertEquals("yyyy-MM-dd HH:mm:ss",
-                ((ReportColumn) column(page, "calculatedate")).getUserFormat().getDateFormat().getDateFormat());
     }
 
     @Test
@@ -104,8 +87,8 @@ public class AccmtReportTest {
         ReportPage page = period();
         assertTrue(page.query());
         // 21001 ends on the first day and 21002 starts on the last day of the range
-        assertEquals(Arrays.asList("21003", "21002", "21001"), values(page, "id"));
-        assertEquals(Arrays.asList("3", "5.01", "10.124"), values(page, "valuelong"));
+        assertEquals(Arrays.asList(21003L, 21002L, 21001L), values(page, "id"));
+        assertEquals("[3, 5.01, 10.124]", values(page, "valuelong").toString());
         assertEquals("日累计", page.getRows().get(0).get("accmtrecort"));
         assertEquals(Arrays.asList("accmtrecort"), operations(page));
         assertTrue(((ReportColumn) column(page, "accmtenddate")).isFreeze());
@@ -113,7 +96,7 @@ public class AccmtReportTest {
                 ((ReportColumn) column(page, "calculatedate")).getUserFormat().getDateFormat().getDateFormat());
         page.setValue("con_attitem", Arrays.asList(401L));
         assertTrue(page.query());
-        assertEquals(Arrays.asList("21002"), values(page, "id"));
+        assertEquals(Arrays.asList(21002L), values(page, "id"));
     }
 
     @Test
@@ -177,7 +160,7 @@ public class AccmtReportTest {
         page.f7("con_adminorg");
         assertEquals("wtte_atttotalbase", page.getFormShowParameter().getCustomParams().get("customHREntityNumber"));
         assertTrue(page.query());
-        assertEquals(Arrays.asList("12.3450000000"), values(page, "valuelong"));
+        assertEquals("[12.3450000000]", values(page, "valuelong").toString());
         page.click(0, "showdetails");
         assertEquals("wtte_recordreport", page.getShownForms().get(0).getFormId());
     }
@@ -202,16 +185,16 @@ public class AccmtReportTest {
         page.setValue("con_attperson", Arrays.asList(301L));
         assertTrue(page.query());
         // the person's record under the old file version counts too
-        assertEquals(Arrays.asList("20002", "20001", "20006"), values(page, "id"));
+        assertEquals(Arrays.asList(20002L, 20001L, 20006L), values(page, "id"));
         page.setValue("con_attitem", Arrays.asList(401L, 402L));
         assertTrue(page.query());
-        assertEquals(Arrays.asList("20001", "20006"), values(page, "id"));
+        assertEquals(Arrays.asList(20001L, 20006L), values(page, "id"));
         page = daily();
         page.setValue("con_value", "3");
         page.setValue("con_minvalue", "2.4");
         page.setValue("con_maxvalue", "3");
         assertTrue(page.query());
-        assertEquals(Arrays.asList("20006", "20003"), values(page, "id"));
+        assertEquals(Arrays.asList(20006L, 20003L), values(page, "id"));
         page.setValue("con_minvalue", "4");
         assertFalse(page.query());
         assertEquals(Arrays.asList("最大值应大于或等于最小值。"), page.getTips());

@@ -60,15 +60,15 @@ public class AttRecordReportTest {
         return page;
     }
 
-    static List<Object> values(ReportPage page, String field) {
+    public static List<Object> values(ReportPage page, String field) {
         return page.getRows().stream().map(r -> r.get(field)).collect(Collectors.toList());
     }
 
-    static <T extends AbstractReportColumn> T column(ReportPage page, String key) {
+    public static <T extends AbstractReportColumn> T column(ReportPage page, String key) {
         return (T) page.getColumns().stream().filter(c -> key.equals(c.getFieldKey())).findFirst().orElse(null);
     }
 
-    static List<String> operations(ReportPage page) {
+    public static List<String> operations(ReportPage page) {
         ReportOperationColumn op = column(page, "operationcolumnap");
         return op.getOperationColItems().stream().map(i -> i.getOperationKey()).collect(Collectors.toList());
     }

@@ -9,8 +9,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -22,22 +20,10 @@ import kd.wtc.wtte.report.accmt.AccmtPeriodRptPlugin;
 import kd.wtc.wtte.report.attrecord.AccmtRecordRptPlugin;
 import kd.wtc.wtte.report.attrecord.AttRecordNewRFPlugin;
 import kd.wtc.wtte.report.quota.QTSummaryRFPlugin;
-import standin.Db;
 import standin.ReportPage;
 
 /** The rules under the filter checks and lookups: date order, value range, years, permission. */
-public class ReportFilterRulesTest {
-
-    @BeforeClass
-    public static void load() {
-        Db.load("src/test/resources/base.sql");
-    }
-
-    @After
-    public void clear() {
-        System.clearProperty("kd.perm.orgs");
-        System.clearProperty("kd.perm.deny");
-    }
+public class ReportFilterRulesTest extends BaseSqlTest {
 
     /** The tips of verifyQuery on a new page, filter given as key, value pairs; false comes with a tip. */
     private static List<String> tips(String formId, AbstractReportFormPlugin plugin, Object... items) {

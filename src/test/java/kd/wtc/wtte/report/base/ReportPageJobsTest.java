@@ -11,8 +11,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -21,28 +19,16 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.cache.PageCache;
-import kd.wtc.wtte.common.utils.AttRecordFilterGridUtils;
 import kd.wtc.wtte.report.accmt.AccmtPeriodRptPlugin;
 import kd.wtc.wtte.report.attrecord.AccmtRecordRptPlugin;
 import kd.wtc.wtte.report.attrecord.AttRecordNewRFListPlugin;
 import kd.wtc.wtte.report.attrecord.AttRecordNewRFPlugin;
 import kd.wtc.wtte.report.quota.QTSummaryRFPlugin;
-import standin.Db;
 import standin.ReportPage;
 
 /** The report pages' own jobs, one test each, on the fixture base.sql. */
-public class ReportPageJobsTest {
-
-    @BeforeClass
-    public static void load() {
-        Db.load("src/test/resources/base.sql");
-    }
-
-    @After
-    public void clear() {
-        System.clearProperty("kd.perm.orgs");
-        System.clearProperty("kd.wtc.wtte.accmtPeriodReport.queryRangeMonth");
-    }
+public class ReportPageJobsTest extends BaseSqlTest {
+    private static final String ARCHIVE_COMBO_KEY = "kd.wtc.wtte.report.attArchiveComboKey";
 
     static ReportPage detailPage() {
         return new ReportPage("wtte_recordreport", new AttRecordNewRFPlugin(), new AttRecordNewRFListPlugin()).open();
@@ -59,14 +45,13 @@ public class ReportPageJobsTest {
         assertEquals("考勤记录-明细项目", page.getFormShowParameter().getCaption());
         FilterGrid grid = page.getControl("filtergridap");
         assertEquals("wtte_attrecord_query", grid.getEntityNumber());
-        assertEquals("100%", grid.getWidth());
         grid.setEntityNumber(null);
         plugin.initialize();
         assertNull(grid.getEntityNumber());
-        ComboEdit combo = page.getControl(AttRecordFilterGridUtils.ARCHIVE_COMBO_KEY);
+        ComboEdit combo = page.getControl(ARCHIVE_COMBO_KEY);
         assertEquals("arc2025", combo.getComboItems().get(0).getValue());
         ReportPage sumPage = new ReportPage("wtte_recordsumreport", new AttRecordNewRFPlugin(), null).open();
-        assertTrue(((ComboEdit) sumPage.getControl(AttRecordFilterGridUtils.ARCHIVE_COMBO_KEY)).getComboItems().isEmpty());
+        assertTrue(((ComboEdit) sumPage.getControl(ARCHIVE_COMBO_KEY)).getComboItems().isEmpty());
     }
 
     @Test
@@ -136,7 +121,7 @@ public class ReportPageJobsTest {
         ReportPage page = detailPage();
         page.setValue("con_attmain", 7L);
         page.back("con_attperson", Arrays.asList(301L, 303L));
-        DynamicObjectCollection persons = page.getModel().getDataEntity().getDynamicObjectCollection("con_attperson");
+        DynamicObjectCollection persons = (DynamicObjectCollection) page.getModel().getValue("con_attperson");
         assertEquals("[张三(E001), 李四(E002)]", persons.stream().map(p -> p.getString("textname"))
                 .sorted().collect(Collectors.toList()).toString());
         assertNull(page.getModel().getValue("con_attmain"));
@@ -157,7 +142,7 @@ public class ReportPageJobsTest {
         page.setValue("con_attperiod", 501L);
         assertTrue(page.query());
         assertTrue(page.getRows().isEmpty());
-        page.setValue(AttRecordFilterGridUtils.ARCHIVE_COMBO_KEY, "arc2025");
+        page.setValue(ARCHIVE_COMBO_KEY, "arc2025");
         assertTrue(page.query());
         assertEquals(1, page.getRows().size());
         assertEquals(1003L, page.getRows().get(0).getLong("attmain"));

@@ -89,8 +89,4 @@ public class DynamicObject {
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
     }
-
-    public DynamicObjectCollection getDynamicObjectCollection(String name) {
-        return (DynamicObjectCollection) get(name);
-    }
 }
