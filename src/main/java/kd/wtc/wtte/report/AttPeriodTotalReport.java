@@ -82,7 +82,7 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         // Sort columns are selected as well so batches can be ordered by them; for example, a sort
         // of "name asc" makes the select "id,name ".
         if (WTCStringUtils.isNotEmpty(sort)) {
-            selects += "," + sort.replace("asc", "").replace("desc", "");
+            selects += "," + sort.replaceAll("\\b(asc|desc)\\b", "");
         }
         // Without a requested sort, ordering by id still gives batches a stable order.
         if (WTCStringUtils.isEmpty(sort)) {
@@ -188,9 +188,10 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         // appears once; attmain and the item sum columns remain.
         rightList.removeAll(leftList);
         //joinDataSet wtte_atttotalbase
-        DataSet dataSet =baseDataSet.join(detailDataSet).on("id", "attmain")
+        DataSet dataSet =baseDataSet.leftJoin(detailDataSet).on("id", "attmain")
                 .select(leftList.toArray(new String[0]), rightList.toArray(new String[0])).finish();
         //settleinfo
+        DataSet setInfoDataSet = null;
         if (!settleInfos.isEmpty()){
             settleInfos.add("attfile");
             settleInfos.add("attperiod");
@@ -198,7 +199,6 @@ public class AttPeriodTotalReport extends AttReportPlugin {
             QFilter filter = new QFilter("attfile", "in", attFileVIds)
                     .and(new QFilter("attperiod", "in", periods))
                     .and(new QFilter("perattperiod", "in", perAttPeriods));
-            DataSet setInfoDataSet = null;
             try {
                 //wtte_settleinfo
                 setInfoDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "wtte_settleinfo",
@@ -220,11 +220,12 @@ public class AttPeriodTotalReport extends AttReportPlugin {
                 }
                 DataSet formatSettleInfo = setInfoDataSet.select(String.join(",", selects));
                 dataSet = joinSetInfo(dataSet, formatSettleInfo);
-            } finally {
-                // Closed in every case, including when the select or the join throws.
+            } catch (RuntimeException e) {
+                // Closed here when the select or the join throws; else with the other sources below.
                 if (setInfoDataSet != null) {
                     setInfoDataSet.close();
                 }
+                throw e;
             }
         }
         //平台配置
@@ -288,6 +289,9 @@ public class AttPeriodTotalReport extends AttReportPlugin {
             }
             if (detailDataSet != null) {
                 detailDataSet.close();
+            }
+            if (setInfoDataSet != null) {
+                setInfoDataSet.close();
             }
         }
         return dataSet;

@@ -144,7 +144,7 @@ public final class RecordDayListReport extends AttReportPlugin {
         String sort = getSort("");
         String selects = "id";
         if (WTCStringUtils.isNotEmpty(sort)) {
-            selects = selects + ',' + sort.replace("asc", "").replace("desc", "");
+            selects = selects + ',' + sort.replaceAll("\\b(asc|desc)\\b", "");
         }
         if (WTCStringUtils.isEmpty(sort)) {
             sort = "id";
@@ -189,8 +189,9 @@ public final class RecordDayListReport extends AttReportPlugin {
         List<String> leftList = new ArrayList(Arrays.asList(getRowMetaStr(baseDataSet).split(",")));
         List<String> rightList = new ArrayList(Arrays.asList(getRowMetaStr(detailDataSet).split(",")));
         rightList.removeAll(leftList);
-        // Each base row is joined to its grouped detail row by id = attmain.
-        DataSet dateSet = baseDataSet.join(detailDataSet)
+        // Each base row is joined to its grouped detail row by id = attmain; the left join keeps a
+        // record of the batch that has no detail row, with its items empty.
+        DataSet dateSet = baseDataSet.leftJoin(detailDataSet)
                 .on("id", "attmain")
                 .select(leftList.toArray(new String[0]), rightList.toArray(new String[0]))
                 .finish();

@@ -54,8 +54,7 @@ public class AccmtPeriodReportListPlugin extends AbstractReportListDataPlugin im
         // The select list is derived from the sort string by blanking the direction words, so "id
         // desc" becomes "id  " and only the id column is read here; AccmtPeriodListBatchQuery
         // later reads it back as column 0.
-        String selects = getBaseSort().replace("asc", " ")
-                .replace("desc", " ");
+        String selects = getBaseSort().replaceAll("\\b(asc|desc)\\b", " ");
          return ReportListHelper.getInstance()
                 .queryDataSet("wtte_accmtperiod", selects,baseFilters.toArray(new QFilter[0]), getBaseSort());
     }

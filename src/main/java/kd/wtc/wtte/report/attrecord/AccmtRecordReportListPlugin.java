@@ -58,7 +58,7 @@ public class AccmtRecordReportListPlugin extends AbstractReportListDataPlugin im
         // 设置批量查询记录数(默认1000)
         byBatchInfo.setCountPerBatch(WTCAppContextHelper.getWTCParamWithProjectCompat().getIntValue("kd.wtc.wtte.attreport.detailRecordReportBatchSize", 1000));
         //只查询主键id和排序字段
-        String selects = "id," + getBaseSort().replace("asc"," ").replace("desc"," ");
+        String selects = "id," + getBaseSort().replaceAll("\\b(asc|desc)\\b", " ");
         // Sorting the key query by the base sort makes each batch hold a contiguous slice in
         // employee-number and date order.
         return ReportListHelper.getInstance().queryDataSet("wtte_accmtrecord",selects,

@@ -414,7 +414,8 @@ public class AccmtRecordRptPlugin extends AbstractReportFormPlugin implements Hy
                 }
                 break;
             case "con_org":
-                Sets.newHashSetWithExpectedSize(16);
+                // A period picked under the previous org is cleared.
+                AttRecordUtils.clearViewKey(Sets.newHashSet("con_attperiod"), this.getModel());
                 break;
             default:
                 ;

@@ -100,7 +100,7 @@ public final class AttRecordNewRFListPlugin extends AbstractReportListDataPlugin
         // Removes the direction words so that the sort fields become selected columns. For
         // example, "attfilevid.empnumber asc,owndate asc" becomes "id,attfilevid.empnumber
         // ,owndate  ".
-        String selects = "id," + getBaseSort().replace("asc"," ").replace("desc"," ");
+        String selects = "id," + getBaseSort().replaceAll("\\b(asc|desc)\\b", " ");
         DataSet baseDateSet = ReportListHelper.getInstance()
                 .queryDataSet("wtte_attrecordbase", selects
                         , baseFilters.toArray(new QFilter[0]), getBaseSort());

@@ -95,7 +95,7 @@ public final class AttRecordSumNewRFListPlugin extends AbstractReportListDataPlu
 
         // Strips direction keywords so the sort string can be reused as a select list. The default
         // gives attfilevid.empnumber and perperiodbegindate, with trailing spaces.
-        String baseOrder = getBaseSort().replace("asc", " ").replace("desc", " ");
+        String baseOrder = getBaseSort().replaceAll("\\b(asc|desc)\\b", " ");
         String selects = "id mainid," + baseOrder;
         DataSet baseDateSet = ReportListHelper.getInstance()
                 .queryDataSet("wtte_atttotalbase", selects, baseFilters.toArray(new QFilter[0]), getBaseSort());

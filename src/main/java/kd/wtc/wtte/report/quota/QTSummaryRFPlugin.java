@@ -250,21 +250,21 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
         //已过期
         if ("pastvalue".equals(fieldName)) {
             //需要加上已失效总数、可转失效总数
-            fieldValue = fieldValue.add(rowData.getBigDecimal("invalidvalue"));
+            fieldValue = fieldValue.add(zeroIfNull(rowData.getBigDecimal("invalidvalue")));
             // For pastvalue, the clicked value is rebuilt from the same components processRowData
             // adds for display; cdedvalue likewise gets settlementvalue added below.
-            fieldValue = fieldValue.add(rowData.getBigDecimal("canbeodinvlidvalue"));
+            fieldValue = fieldValue.add(zeroIfNull(rowData.getBigDecimal("canbeodinvlidvalue")));
         }
         //已结算
         if ("cdedvalue".equals(fieldName)) {
             //需要加上人力结算总数
-            fieldValue = fieldValue.add(rowData.getBigDecimal("settlementvalue"));
+            fieldValue = fieldValue.add(zeroIfNull(rowData.getBigDecimal("settlementvalue")));
         }
         //已失效定额考勤项目为空
         boolean noItemTag = false;
         if ("invalidodvalue".equals(fieldName)) {
             //需要加上可转失效总数
-            fieldValue = fieldValue.add(rowData.getBigDecimal("canbeodinvlidvalue"));
+            fieldValue = fieldValue.add(zeroIfNull(rowData.getBigDecimal("canbeodinvlidvalue")));
             // Only real IDs count as items here: the placeholder and zero are filtered out, and if
             // nothing remains noItemTag is set.
             List<Long> itemIds = detailIds.stream().filter(value -> value != Long.MIN_VALUE && value != 0).collect(Collectors.toList());
@@ -477,6 +477,13 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
             result = value;
         }
         return result;
+    }
+
+    /**
+     * An empty amount counts as zero, as processRowData reads it.
+     */
+    private static BigDecimal zeroIfNull(BigDecimal value) {
+        return value == null ? BigDecimal.ZERO : value;
     }
 
     @Override

@@ -103,6 +103,16 @@ public class AttRecordListReportTest {
         assertTrue(page.query());
         assertEquals(Arrays.asList(null, 10002L, 10001L, 10003L), values(page, "id"));
         assertNull(values(page, "joincomdate").get(1));
+        // a record with no item rows stays, with the items empty; a sort field may hold "desc" in its name
+        try (Statement st = Db.connection().createStatement()) {
+            st.execute("DELETE FROM wtte_attrecorddetail WHERE attmain = 10002");
+            st.execute("ALTER TABLE wtte_attrecordbase ADD COLUMN description VARCHAR(10)");
+            st.execute("UPDATE wtte_attrecordbase SET description = CAST(id AS VARCHAR)");
+        }
+        page = page(new RecordDayListReport(), "id:normal:integer", "attitem_401:attiem:decimal", "description:sorttype:text:sorttype=1");
+        assertTrue(page.query());
+        assertEquals(Arrays.asList(null, 10003L, 10002L, 10001L), values(page, "id"));
+        assertEquals(Arrays.asList("17", "9", null, "8"), decimals(page, "attitem_401"));
     }
 
     @Test
@@ -123,7 +133,7 @@ public class AttRecordListReportTest {
     }
 
     @Test
-    public void periodTotalListSumsTheItemsAndJoinsTheSettleInfo() {
+    public void periodTotalListSumsTheItemsAndJoinsTheSettleInfo() throws Exception {
         ReportPage page = total();
         assertTrue(page.query());
         assertEquals(Arrays.asList(null, 10201L, 10202L), values(page, "id"));
@@ -132,6 +142,13 @@ public class AttRecordListReportTest {
         assertEquals(Arrays.asList(null, "已锁定", null), values(page, "lockstatus"));
         assertEquals("日明细", page.getRows().get(1).get("dailyrecord"));
         assertEquals("lockstatus", page.getColumns().get(5).getFieldKey());
+        // a total with no item rows stays, with the items empty
+        try (Statement st = Db.connection().createStatement()) {
+            st.execute("DELETE FROM wtte_atttotaldetail WHERE attmain = 10202");
+        }
+        assertTrue(page.query());
+        assertEquals(Arrays.asList(null, 10201L, 10202L), values(page, "id"));
+        assertEquals(Arrays.asList("176.125", "176.125", null), decimals(page, "attitem_401"));
     }
 
     @Test

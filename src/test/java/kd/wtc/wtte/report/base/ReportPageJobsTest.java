@@ -76,6 +76,10 @@ public class ReportPageJobsTest extends BaseSqlTest {
         assertEquals("8", page.getModel().getValue("con_minvalue"));
         page.setValue("con_value", "1");
         assertNull(page.getModel().getValue("con_minvalue"));
+        ReportPage accmt = new ReportPage("wtte_accmtrecordreport", new AccmtRecordRptPlugin(), null).open();
+        accmt.setValue("con_attperiod", 502L);
+        accmt.setValue("con_org", 101L);
+        assertNull(accmt.getModel().getValue("con_attperiod"));
 
         ReportPage period = new ReportPage("wtte_accmtperiodreport", new AccmtPeriodRptPlugin(), null).open();
         period.setValue("con_begindate", Date.valueOf("2026-01-01"));

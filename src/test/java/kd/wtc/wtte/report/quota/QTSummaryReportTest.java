@@ -150,6 +150,8 @@ public class QTSummaryReportTest {
     public void carryDownColumnsTakeIdsFromCarryRecords() {
         page.setValue("con_useyear", year(2025));
         query();
+        // an empty invalid, convertible or settlement amount counts as zero
+        List.of("invalidvalue", "canbeodinvlidvalue", "settlementvalue").forEach(f -> page.getRows().get(0).set(f, null));
         Map<String, Object> past = open(0, "pastvalue");
         assertEquals(set(30108L, 30103L, 30107L, 30111L), new HashSet<>((List<?>) past.get("detailIds")));
         assertEquals(Map.of(30001L, 30107L, 30002L, 30111L), past.get("lineToDetailMap"));
