@@ -271,8 +271,8 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         // Labels for the dailyrecord and viewrecordsum columns, quoted as literal values for
         // localCommonSet.
         Map<String, String> fieldMap = Maps.newHashMapWithExpectedSize(2);
-        fieldMap.put("dailyrecord", ResManager.loadKDString("'日明细'", "AttperiodtotallistReport_31", "wtc-wtte-report", new Object[0]));
-        fieldMap.put("viewrecordsum", ResManager.loadKDString("'汇总项目'", "AttperiodtotallistReport_32", "wtc-wtte-report", new Object[0]));
+        fieldMap.put("dailyrecord", ResManager.loadKDString("'日明细'", "AttperiodtotallistReport_31", "wtc-wtte-report"));
+        fieldMap.put("viewrecordsum", ResManager.loadKDString("'汇总项目'", "AttperiodtotallistReport_32", "wtc-wtte-report"));
         // The source DataSets are closed once localCommonSet has built the returned DataSet, even
         // if it throws.
         try {

@@ -172,7 +172,7 @@ public final class AccmtRecordService {
         Object rowId = rowData == null ? null : rowData.get("id");
         DynamicObject dyn = rowId == null ? null : helper.queryOriginalOne("attfileid,attitemid,owndate", rowId);
         if (dyn == null) {
-            view.showErrorNotification(ResManager.loadKDString("数据已更新，请重新查询数据。", "AccmtPeriodReportPlugin_1", "wtc_wtte_report", new Object[0]));
+            view.showErrorNotification(ResManager.loadKDString("数据已更新，请重新查询数据。", "AccmtPeriodReportPlugin_1", "wtc_wtte_report"));
             return;
         }
         if ("showcalculate".equals(operateKey)) {

@@ -74,11 +74,11 @@ public class AccmtPeriodReportListPlugin extends AbstractReportListDataPlugin im
         dataSet = dataSet.orderBy((getSort().split(",")));
         // Adds a constant column keyed accmtrecort that holds the localized label, matching the
         // operation key built in operationColumn.
-        dataSet =  dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'日累计'", "AccmtPeriodReportListPlugin_0", "wtc-wtte-report", new Object[0])), "accmtrecort");
+        dataSet =  dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'日累计'", "AccmtPeriodReportListPlugin_0", "wtc-wtte-report")), "accmtrecort");
         // The history text column is added only under the same parameter that decides whether the
         // showhistory column is hidden.
         if(AccmtRecordService.isSaveSumHis("accmtperiodcheckbox")){
-            dataSet =  dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'查看历史'", "AttRecordRFListPlugin_0", "wtc-wtte-report", new Object[0])), "showhistory");
+            dataSet =  dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'查看历史'", "AttRecordRFListPlugin_0", "wtc-wtte-report")), "showhistory");
         }
         return dataSet;
     }
@@ -107,7 +107,7 @@ public class AccmtPeriodReportListPlugin extends AbstractReportListDataPlugin im
             List<OperationColItem> colItems = Lists.newArrayList();
             OperationColItem showCalculate = new OperationColItem();
             showCalculate.setOperationName(new LocaleString(
-                ResManager.loadKDString("日累计", "AccmtPeriodReportListPlugin_0", "wtc-wtte-report", new Object[0])));
+                ResManager.loadKDString("日累计", "AccmtPeriodReportListPlugin_0", "wtc-wtte-report")));
             // This operation key and id match the accmtrecort field that query adds to each row.
             showCalculate.setOperationKey("accmtrecort");
             showCalculate.setId("accmtrecort");
@@ -116,7 +116,7 @@ public class AccmtPeriodReportListPlugin extends AbstractReportListDataPlugin im
             if(isSaveSumHis("accmtperiodcheckbox")){
                 OperationColItem showHistory = new OperationColItem();
                 showHistory.setOperationName(new LocaleString(
-                    ResManager.loadKDString("查看历史", "AttRecordRFListPlugin_0", "wtc-wtte-report", new Object[0])));
+                    ResManager.loadKDString("查看历史", "AttRecordRFListPlugin_0", "wtc-wtte-report")));
                 showHistory.setOperationKey("showhistory");
                 showHistory.setId("showhistory");
                 colItems.add(showHistory);

@@ -454,7 +454,7 @@ public class AccmtPeriodRptPlugin extends AbstractReportFormPlugin implements Hy
 			// The error is shown only when the list has entries but its first element is null.
 			if (dynamicObject == null) {
 				getView().showErrorNotification(ResManager.loadKDString("未找到对应的期间累计人员的历史档案。", "AccmtPeriodReportPlugin_0",
-						"wtc_wtte_report", new Object[0]));
+						"wtc_wtte_report"));
 			} else {
 				Object attFileId = dynamicObject.getLong("id");
 				AttFileBusiness.showAttFileDetailForm(getView(), this, null, attFileId);
@@ -542,7 +542,7 @@ public class AccmtPeriodRptPlugin extends AbstractReportFormPlugin implements Hy
 
 	private boolean checkNullNotice(Object dyn) {
 		if (dyn == null) {
-			getView().showErrorNotification(ResManager.loadKDString("数据已更新，请重新查询数据。", "AccmtPeriodReportPlugin_1", "wtc_wtte_report", new Object[0]));
+			getView().showErrorNotification(ResManager.loadKDString("数据已更新，请重新查询数据。", "AccmtPeriodReportPlugin_1", "wtc_wtte_report"));
 			return true;
 		}
 		return false;
@@ -556,7 +556,7 @@ public class AccmtPeriodRptPlugin extends AbstractReportFormPlugin implements Hy
 		// An empty cache means no row was clicked or cached on this page, so the user is told to
 		// run the query again.
 		if (WTCCollections.isEmpty(rowData)) {
-			getView().showErrorNotification(ResManager.loadKDString("数据已更新，请重新查询数据。", "AccmtPeriodReportPlugin_1", "wtc_wtte_report", new Object[0]));
+			getView().showErrorNotification(ResManager.loadKDString("数据已更新，请重新查询数据。", "AccmtPeriodReportPlugin_1", "wtc_wtte_report"));
 			return;
 		}
 		ReportShowParameter reportShowParameter = new ReportShowParameter();

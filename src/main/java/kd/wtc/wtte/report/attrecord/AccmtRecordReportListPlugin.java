@@ -85,10 +85,10 @@ public class AccmtRecordReportListPlugin extends AbstractReportListDataPlugin im
             // The "showhistory" text column is added only when AccmtRecordService reports that
             // history is saved for the "accmtrecordcheckbox" key. Without it the history link
             // column gets no text.
-            dataSet = dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'查看历史'", "AttRecordRFListPlugin_0", "wtc-wtte-report", new Object[0])), "showhistory");
+            dataSet = dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'查看历史'", "AttRecordRFListPlugin_0", "wtc-wtte-report")), "showhistory");
         }
         // 加入查看核算步骤按钮
-        dataSet = dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'核算步骤'", "AttRecordRFListPlugin_1", "wtc-wtte-report", new Object[0])), "showcalculate");
+        dataSet = dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'核算步骤'", "AttRecordRFListPlugin_1", "wtc-wtte-report")), "showcalculate");
         return dataSet;
     }
 

@@ -64,9 +64,9 @@ public class AccmtRecordRptPlugin extends AbstractReportFormPlugin implements Hy
         FormShowParameter parameter = evt.getFormShowParameter();
         // The caption follows the form id; any other form keeps the caption it was opened with.
         if ("wtte_accmtrecordreport".equals(parameter.getFormId())) {
-            parameter.setCaption(ResManager.loadKDString("累计记录-日累计", "AccmtRecordReportPlugin_0", "wtc-wtte-report", new Object[0]));
+            parameter.setCaption(ResManager.loadKDString("累计记录-日累计", "AccmtRecordReportPlugin_0", "wtc-wtte-report"));
         } else if ("wtte_recordsumreport".equals(parameter.getFormId())) {
-            parameter.setCaption(ResManager.loadKDString("考勤记录-汇总项目", "AttRecordRFPlugin_1", "wtc-wtte-report", new Object[0]));
+            parameter.setCaption(ResManager.loadKDString("考勤记录-汇总项目", "AttRecordRFPlugin_1", "wtc-wtte-report"));
         }
     }
 
@@ -364,7 +364,7 @@ public class AccmtRecordRptPlugin extends AbstractReportFormPlugin implements Hy
             String maxValue = filterInfo.getString("con_maxvalue");
             if (WTCStringUtils.isNotEmpty(minValue) && WTCStringUtils.isNotEmpty(maxValue)) {
                 if (new BigDecimal(minValue).compareTo(new BigDecimal(maxValue)) > 0) {
-                    getView().showTipNotification(ResManager.loadKDString("最大值应大于或等于最小值。", "AttRecordRFPlugin_4", "wtc-wtte-report", new Object[0]));
+                    getView().showTipNotification(ResManager.loadKDString("最大值应大于或等于最小值。", "AttRecordRFPlugin_4", "wtc-wtte-report"));
                     return false;
                 }
             }

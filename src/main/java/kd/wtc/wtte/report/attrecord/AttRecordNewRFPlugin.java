@@ -88,9 +88,9 @@ public final class AttRecordNewRFPlugin extends AbstractReportFormPlugin impleme
         super.preOpenForm(evt);
         FormShowParameter parameter = evt.getFormShowParameter();
         if ("wtte_recordreport".equals(parameter.getFormId())) {
-            parameter.setCaption(ResManager.loadKDString("考勤记录-明细项目", "AttRecordRFPlugin_0", "wtc-wtte-report", new Object[0]));
+            parameter.setCaption(ResManager.loadKDString("考勤记录-明细项目", "AttRecordRFPlugin_0", "wtc-wtte-report"));
         } else if ("wtte_recordsumreport".equals(parameter.getFormId())) {
-            parameter.setCaption(ResManager.loadKDString("考勤记录-汇总项目", "AttRecordRFPlugin_1", "wtc-wtte-report", new Object[0]));
+            parameter.setCaption(ResManager.loadKDString("考勤记录-汇总项目", "AttRecordRFPlugin_1", "wtc-wtte-report"));
         }
     }
 
@@ -367,7 +367,7 @@ public final class AttRecordNewRFPlugin extends AbstractReportFormPlugin impleme
                 || filterInfo.getDate("con_enddate") == null);
         if (mustFlag) {
             this.getView().showTipNotification(ResManager.loadKDString("“考勤期间”和“归属日期”至少填一个。",
-                    "AttRecordRFPlugin_3", "wtc-wtte-report", new Object[0]));
+                    "AttRecordRFPlugin_3", "wtc-wtte-report"));
             return false;
         }
 
@@ -382,7 +382,7 @@ public final class AttRecordNewRFPlugin extends AbstractReportFormPlugin impleme
             if (WTCStringUtils.isNotEmpty(minValue)
                     && WTCStringUtils.isNotEmpty(maxValue)
                     && new BigDecimal(minValue).compareTo(new BigDecimal(maxValue)) > 0){
-                this.getView().showTipNotification(ResManager.loadKDString("最大值应大于或等于最小值。", "AttRecordRFPlugin_4", "wtc-wtte-report", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("最大值应大于或等于最小值。", "AttRecordRFPlugin_4", "wtc-wtte-report"));
                 return false;
             }
         }

@@ -139,8 +139,8 @@ public final class AttRecordSumNewRFListPlugin extends AbstractReportListDataPlu
         dataSet = dataSet.orderBy(getSort().split(","));
         // Adds constant localized link texts as the showdetails and showsumhistory columns on
         // every row.
-        dataSet = dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'明细项目'", "AttRecordSumRFListPlugin_0", "wtc-wtte-report", new Object[0])), "showdetails");
-        dataSet = dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'查看历史'", "AttRecordSumRFListPlugin_1", "wtc-wtte-report", new Object[0])), "showsumhistory");
+        dataSet = dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'明细项目'", "AttRecordSumRFListPlugin_0", "wtc-wtte-report")), "showdetails");
+        dataSet = dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'查看历史'", "AttRecordSumRFListPlugin_1", "wtc-wtte-report")), "showsumhistory");
         return dataSet;
     }
 

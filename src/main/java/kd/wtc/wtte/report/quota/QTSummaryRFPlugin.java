@@ -194,7 +194,7 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
                 this.getView().getFormShowParameter().getCheckRightAppId(), "wtte_qtsummary", "47150e89000000ac");
         if (!permission) {
             this.getView().showTipNotification(ResManager.loadKDString("无“定额汇总”的“查询”权限，请联系管理员。", "QTSummaryRFPlugin_3",
-                    "wtc-wtte-report", new Object[]{}));
+                    "wtc-wtte-report"));
             return;
         }
         // makeFilters also writes year and querytype into params, and these are forwarded to the
@@ -205,7 +205,7 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
         List<QFilter> qFilterList = makeFilters(queryParam.getFilter(), params);
 
         if (rowData == null) {
-            this.getView().showTipNotification(ResManager.loadKDString("数据已发生变更，请刷新列表。", "QTSummaryRFPlugin_1", "wtc-wtte-report", new Object[]{}));
+            this.getView().showTipNotification(ResManager.loadKDString("数据已发生变更，请刷新列表。", "QTSummaryRFPlugin_1", "wtc-wtte-report"));
             return;
         }
         long attFileBoId = rowData.getLong("attfilebo.id");
@@ -220,7 +220,7 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
         attFileQueryParam.setBoId(attFileBoId);
         List<DynamicObject> discardFile = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam);
         if (WTCCollections.isNotEmpty(discardFile)) {
-            this.getView().showTipNotification(ResManager.loadKDString("数据已发生变更，请刷新列表。", "QTSummaryRFPlugin_1", "wtc-wtte-report", new Object[]{}));
+            this.getView().showTipNotification(ResManager.loadKDString("数据已发生变更，请刷新列表。", "QTSummaryRFPlugin_1", "wtc-wtte-report"));
             return;
         }
         // The row's qtname reference supplies the quota type ID that the qttype filter matches.
@@ -277,13 +277,13 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
         // Example: an invalidodvalue of 2 with no real item IDs shows this tip; a value of 0 falls
         // through to the emptiness check instead.
         if (compare!= 0 && noItemTag){
-            this.getView().showTipNotification(ResManager.loadKDString("未存储到透支失效时长的考勤项目中，无法查看核算详情。", "QTSummaryRFPlugin_2", "wtc-wtte-report", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("未存储到透支失效时长的考勤项目中，无法查看核算详情。", "QTSummaryRFPlugin_2", "wtc-wtte-report"));
             return;
         }
         // An empty ID list means the quota calculation produced no data for this column.
         if (CollectionUtils.isEmpty(detailIds)) {
             //未生成此环节数据，无法查看
-            this.getView().showTipNotification(ResManager.loadKDString("定额核算未生成此数据，无法跳转。", "QTSummaryRFPlugin_0", "wtc-wtte-report", new Object[]{}));
+            this.getView().showTipNotification(ResManager.loadKDString("定额核算未生成此数据，无法跳转。", "QTSummaryRFPlugin_0", "wtc-wtte-report"));
             return;
         }
 
@@ -581,11 +581,11 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
         // Exactly one year filter is required: none gives the first tip and both give the second;
         // e.g. setting both use year and generation year blocks the query.
         if (filterInfo.getDate("con_useyear") == null && filterInfo.getDate("con_genyear") == null) {
-            this.getView().showTipNotification(ResManager.loadKDString("“生成年份”和“使用年份”至少1项必填。", "QTSummaryRFListPlugin_0", "wtc-wtte-report", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("“生成年份”和“使用年份”至少1项必填。", "QTSummaryRFListPlugin_0", "wtc-wtte-report"));
             return false;
         }
         if (filterInfo.getDate("con_useyear") != null && filterInfo.getDate("con_genyear") != null) {
-            this.getView().showTipNotification(ResManager.loadKDString("“生成年份”和“使用年份”只能保留1项。", "QTSummaryRFListPlugin_1", "wtc-wtte-report", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("“生成年份”和“使用年份”只能保留1项。", "QTSummaryRFListPlugin_1", "wtc-wtte-report"));
             return false;
         }
         return super.verifyQuery(queryParam);
