@@ -337,16 +337,14 @@ public class AttPeriodTotalReport extends AttReportPlugin {
      */
     private DataSet querySumDataSet(RowMeta rowMeta, ReportQueryParam queryParam) {
         if (attItemMap.size() == 0) {
-            Object[] row = Arrays.stream(rowMeta.getFields()).map((field) -> {
-                return null;
-            }).toArray();
+            Object[] row = Arrays.stream(rowMeta.getFields()).map(field -> null).toArray();
             return Algo.create(this.getClass().getName()).createDataSet(Collections.singletonList(row), rowMeta);
         } else {
             // Base ids are requeried with the full filters rather than taken from the current
             // batch, so the total covers every batch and not only the first.
             List<QFilter> baseQFilters = AttRecordService.attPeriodSumBaseQFilters(queryParam, extPlugin);
             Set<Long>   baseIds = Sets.newHashSetWithExpectedSize(20);
-            DataSet dataSet =ReportListHelper.getInstance().queryDataSet("wtte_atttotalbase", "id", baseQFilters.toArray(new QFilter[0]), (String) null);
+            DataSet dataSet =ReportListHelper.getInstance().queryDataSet("wtte_atttotalbase", "id", baseQFilters.toArray(new QFilter[0]), null);
 
             try {
                 while(dataSet.hasNext()) {
@@ -361,14 +359,13 @@ public class AttPeriodTotalReport extends AttReportPlugin {
             List<QFilter> detailQFilters = AttRecordService.attPeriodSumDetailQFilters(queryParam, extPlugin);
             // attIdDel must yield a numeric string here, otherwise Long.valueOf throws
             // NumberFormatException.
-            Set<Long> itemIds = attItemMap.keySet().stream().map((item) -> {
-                return Long.valueOf(AttReportService.attIdDel(item));
-            }).collect(Collectors.toSet());
+            Set<Long> itemIds = attItemMap.keySet().stream().map(item -> Long.valueOf(AttReportService.attIdDel(item)))
+                    .collect(Collectors.toSet());
             detailQFilters.add(new QFilter("attitemid", "in", itemIds));
             String select = ReportListHelper.getInstance().sumAttItemSqlDB(attItemMap.keySet());
             // The detail sums are restricted to the base ids gathered above, and convertSumRow
             // maps them onto the report's columns.
-            DataSet dataSet1 = ReportListHelper.getInstance().queryDataSetSingleTable("wtte_atttotaldetail", select, (QFilter[])detailQFilters.toArray(new QFilter[0]), baseIds);
+            DataSet dataSet1 = ReportListHelper.getInstance().queryDataSetSingleTable("wtte_atttotaldetail", select, detailQFilters.toArray(new QFilter[0]), baseIds);
 
             Object[] row;
             try {
@@ -401,11 +398,11 @@ public class AttPeriodTotalReport extends AttReportPlugin {
     @Override
     public ReportColumn createRptColumn(LocaleString caption, String fieldVal, String fieldType, boolean isHyperlink,
         Map<String, Integer> typeMap) {
-        // Settle columns arrive as "settleinfo.xxx"; the text after the first '.' (char 46) is
+        // Settle columns arrive as "settleinfo.xxx"; the text after the first '.' is
         // kept, so "settleinfo.lockstatus" becomes "lockstatus" and matches the names selected
         // from wtte_settleinfo.
         if (fieldVal.startsWith("settleinfo")) {
-            int index = fieldVal.indexOf(46);
+            int index = fieldVal.indexOf('.');
             fieldVal = fieldVal.substring(index +1);
         }
         return super.createRptColumn(caption, fieldVal, fieldType, isHyperlink, typeMap);
@@ -420,7 +417,7 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         StringBuilder attItemStr = new StringBuilder();
         for (String item: attItemMap.keySet()) {
             attItemStr.append("case when ").append("attitemid").append(" = '").append(AttReportService.attIdDel(item)).
-                append("'".toCharArray()).append(" then ").append("valuelong").append("  end as ").append(item).append(" ,");
+                append("'").append(" then ").append("valuelong").append("  end as ").append(item).append(" ,");
         }
         attItemStr.append(String.join(",", getGroupDetailSelect()));
         return attItemStr.toString();

@@ -280,7 +280,7 @@ public final class RecordDayListReport extends AttReportPlugin {
         // 按考勤项目拼接 case when 取值字段
         for (String item : attItemMap.keySet()) {
             attItemStr.append("case when ").append("attitemid").append(" = '").append(AttReportService.attIdDel(item));
-            attItemStr.append("'".toCharArray()).append(" then valuelong  end as ").append(item).append(" ,");
+            attItemStr.append("'").append(" then valuelong  end as ").append(item).append(" ,");
         }
         attItemStr.append(String.join(",", getDetailGroupSelect()));
 

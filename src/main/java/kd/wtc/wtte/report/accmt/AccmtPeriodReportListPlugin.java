@@ -71,7 +71,7 @@ public class AccmtPeriodReportListPlugin extends AbstractReportListDataPlugin im
         DataSet dataSet = threadQueryHelper.queryByThread();
         // getSort() gives "id desc,attitemnumber asc ", which splits into two sort keys, so rows
         // are ordered by id descending and then by item number ascending.
-        dataSet = dataSet.orderBy((getSort().split(",")));
+        dataSet = dataSet.orderBy(getSort().split(","));
         // Adds a constant column keyed accmtrecort that holds the localized label, matching the
         // operation key built in operationColumn.
         dataSet =  dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'日累计'", "AccmtPeriodReportListPlugin_0", "wtc-wtte-report")), "accmtrecort");

@@ -76,7 +76,7 @@ public class AccmtPeriodRptPlugin extends AbstractReportFormPlugin implements Hy
 	@Override
 	public void registerListener(EventObject evt) {
 		super.registerListener(evt);
-		ReportList reportListAp = (ReportList) getView().getControl("reportlistap");
+		ReportList reportListAp = getView().getControl("reportlistap");
 		reportListAp.addHyperClickListener(this);
 		reportListAp.addRowClickListener(this);
 		//归属人

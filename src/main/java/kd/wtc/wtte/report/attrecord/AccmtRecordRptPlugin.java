@@ -14,7 +14,6 @@ package kd.wtc.wtte.report.attrecord;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.EventObject;
-import java.util.Iterator;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -75,7 +74,7 @@ public class AccmtRecordRptPlugin extends AbstractReportFormPlugin implements Hy
         super.registerListener(evt);
         // Assumes the form has a ReportList named "reportlistap"; it receives both the hyperlink
         // and the row-click listeners.
-        ReportList reportListAp = (ReportList) this.getView().getControl("reportlistap");
+        ReportList reportListAp = this.getView().getControl("reportlistap");
         reportListAp.addHyperClickListener(this);
         reportListAp.addRowClickListener(this);
         // Each key listed here must be a basedata field on both report forms, because addListen
@@ -89,7 +88,7 @@ public class AccmtRecordRptPlugin extends AbstractReportFormPlugin implements Hy
     }
 
     private void addListen(String controlKey) {
-        BasedataEdit basedataEdit = (BasedataEdit) this.getView().getControl(controlKey);
+        BasedataEdit basedataEdit = this.getView().getControl(controlKey);
         basedataEdit.addBeforeF7SelectListener(this);
     }
 
@@ -286,7 +285,7 @@ public class AccmtRecordRptPlugin extends AbstractReportFormPlugin implements Hy
                 String stripTrailingZeros = ((BigDecimal) value).stripTrailingZeros().toPlainString();
                 // Assumes every decimal filter item has a FieldEdit control with the same key as
                 // its property name.
-                FieldEdit fieldEdit = (FieldEdit) getView().getControl(filterItem.getPropName());
+                FieldEdit fieldEdit = getView().getControl(filterItem.getPropName());
                 String displayName = fieldEdit.getProperty().getDisplayName().toString() + "：";
                 String filterStr = evt.getFormatedFilterString().replace(displayName + plainValue, displayName + stripTrailingZeros);
                 evt.setFormatedFilterString(filterStr);
@@ -418,7 +417,6 @@ public class AccmtRecordRptPlugin extends AbstractReportFormPlugin implements Hy
                 AttRecordUtils.clearViewKey(Sets.newHashSet("con_attperiod"), this.getModel());
                 break;
             default:
-                ;
         }
     }
     @Override
@@ -428,8 +426,7 @@ public class AccmtRecordRptPlugin extends AbstractReportFormPlugin implements Hy
         // scale.
         if ("wtte_accmtrecordreport".equals(this.getView().getFormShowParameter().getFormId())) {
             // 按数据精度设置展示值
-            for (Iterator iterator = rowData.iterator(); iterator.hasNext(); ) {
-                DynamicObject row = (DynamicObject)iterator.next();
+            for (DynamicObject row : rowData) {
                 BigDecimal valueLong = row.getBigDecimal("valuelong");
                 int dataAccuracy = row.getInt("dataaccuracy");
                 //放回rowData中

@@ -57,7 +57,7 @@ public final class AttRecordNewRFListPlugin extends AbstractReportListDataPlugin
      * One extension proxy per instance, shared by filter building, sort resolution and the batch
      * query, so customisations apply the same way in both phases.
      */
-    private WTCPluginProxy<AttRecordDailyItemRptExtPlugin> extPlugin = WTCPluginProxyFactory.<AttRecordDailyItemRptExtPlugin>create(AttRecordDailyItemRptExtPlugin.class,EXT_PLUGIN_NAME);
+    private WTCPluginProxy<AttRecordDailyItemRptExtPlugin> extPlugin = WTCPluginProxyFactory.create(AttRecordDailyItemRptExtPlugin.class,EXT_PLUGIN_NAME);
 
     @Override
     public DataSet queryBatchBy(ReportQueryParam queryParam) {

@@ -447,11 +447,10 @@ public final class AttRecordNewRFPlugin extends AbstractReportFormPlugin impleme
         // row's dataaccuracy. With HALF_DOWN at scale 2, 2.345 becomes "2.34" and 2.346 becomes
         // "2.35".
         if ("wtte_recordsumreport".equals(this.getView().getFormShowParameter().getFormId())) {
-            for (Object row : rowData) {
-                DynamicObject row1 = (DynamicObject) row;
-                BigDecimal valueLong = row1.getBigDecimal("valuelong");
-                int dataAccuracy = row1.getInt("dataaccuracy");
-                row1.set("valuestring", valueLong.setScale(dataAccuracy, RoundingMode.HALF_DOWN).toPlainString());
+            for (DynamicObject row : rowData) {
+                BigDecimal valueLong = row.getBigDecimal("valuelong");
+                int dataAccuracy = row.getInt("dataaccuracy");
+                row.set("valuestring", valueLong.setScale(dataAccuracy, RoundingMode.HALF_DOWN).toPlainString());
             }
         }
     }

@@ -273,7 +273,7 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
             }
         }
         //有值但没有考勤项目时无法查看
-        int compare = fieldValue.compareTo(new BigDecimal(0));
+        int compare = fieldValue.compareTo(BigDecimal.ZERO);
         // Example: an invalidodvalue of 2 with no real item IDs shows this tip; a value of 0 falls
         // through to the emptiness check instead.
         if (compare!= 0 && noItemTag){

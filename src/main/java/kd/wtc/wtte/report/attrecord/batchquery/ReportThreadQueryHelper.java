@@ -12,7 +12,7 @@ public class ReportThreadQueryHelper {
 
     private Callable<DataSet> callable;
 
-    public ReportThreadQueryHelper(Callable callable){
+    public ReportThreadQueryHelper(Callable<DataSet> callable){
         this.callable=callable;
     }
 
