@@ -88,8 +88,7 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         if (WTCStringUtils.isEmpty(sort)) {
             sort = "id";
         }
-        DataSet resDataSet = ReportListHelper.getInstance().queryDataSet("wtte_atttotalbase", selects, baseQFilters.toArray(new QFilter[0]), sort);
-        return resDataSet;
+        return ReportListHelper.getInstance().queryDataSet("wtte_atttotalbase", selects, baseQFilters.toArray(new QFilter[0]), sort);
     }
 
     /**

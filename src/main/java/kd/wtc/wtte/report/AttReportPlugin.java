@@ -300,8 +300,7 @@ public class AttReportPlugin extends AbstractReportListDataPlugin {
             sortBuffer.deleteCharAt(sortBuffer.length() - 1);
         }
 
-        String defSort = sortBuffer.toString();
-        return getSortExt(defSort);
+        return getSortExt(sortBuffer.toString());
     }
 
     /**

@@ -151,8 +151,7 @@ public final class RecordDayListReport extends AttReportPlugin {
         }
         LOG.info("RecordDayListReport_begin");
         List<QFilter> baseQFilters = AttRecordService.attDayRecordBaseQFilters(queryParam, extPlugin);
-        DataSet resDataSet = ReportListHelper.getInstance().queryDataSet("wtte_attrecordbase", selects, baseQFilters.toArray(new QFilter[0]), sort);
-        return resDataSet;
+        return ReportListHelper.getInstance().queryDataSet("wtte_attrecordbase", selects, baseQFilters.toArray(new QFilter[0]), sort);
     }
 
     /**

@@ -184,8 +184,7 @@ public class AccmtPeriodReportListPlugin extends AbstractReportListDataPlugin im
      * is also selected by the id query in queryBatchBy.
      */
     private String getBaseSort() {
-        String defBaseSort = "id desc";
-        return defBaseSort;
+        return "id desc";
     }
 
     private String getSort() {
@@ -196,7 +195,6 @@ public class AccmtPeriodReportListPlugin extends AbstractReportListDataPlugin im
      * applies only to the detail dataset, not to the id-only batch dataset.
      */
     private String getDetailSort(){
-        String defDetailSort = "attitemnumber asc ";
-        return defDetailSort;
+        return "attitemnumber asc ";
     }
 }

@@ -116,8 +116,7 @@ public class AccmtRecordReportListPlugin extends AbstractReportListDataPlugin im
      * 基础排序：员工号升序、归属日期升序
      */
     private String getBaseSort() {
-        String defBaseSort = "attfilevid.empnumber asc,owndate asc";
-        return defBaseSort;
+        return "attfilevid.empnumber asc,owndate asc";
     }
 
 
@@ -132,8 +131,7 @@ public class AccmtRecordReportListPlugin extends AbstractReportListDataPlugin im
      * 明细排序
      */
     private String getDetailSort() {
-        String defDetailSort = "attitemnumber asc ";
-        return defDetailSort;
+        return "attitemnumber asc ";
     }
 
 }

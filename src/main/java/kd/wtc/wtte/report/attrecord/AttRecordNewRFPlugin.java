@@ -75,7 +75,6 @@ public final class AttRecordNewRFPlugin extends AbstractReportFormPlugin impleme
         String routeKey = "wtc";
         String entityNumber = "wtte_attrecorddetail";
         if ("wtte_recordsumreport".equals(this.getView().getFormShowParameter().getFormId())) {
-            routeKey = "wtc";
             entityNumber = "wtte_atttotaldetail";
         }
         AttRecordFilterGridUtils.createReportFilterComboControl(this.getView(), "kd.wtc.wtte.report.attArchiveComboKey", routeKey, entityNumber);
@@ -355,7 +354,6 @@ public final class AttRecordNewRFPlugin extends AbstractReportFormPlugin impleme
     public boolean verifyQuery(ReportQueryParam queryParam) {
         super.verifyQuery(queryParam);
         FilterInfo filterInfo = queryParam.getFilter();
-        this.getView().getFormShowParameter().getFormId();
         // 组织必填
         if (!AttRecordUtils.checkOrg(filterInfo.getDynamicObject("con_org"), this.getView())) {
             return false;

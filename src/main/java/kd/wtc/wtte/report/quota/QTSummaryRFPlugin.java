@@ -273,10 +273,9 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
             }
         }
         //有值但没有考勤项目时无法查看
-        int compare = fieldValue.compareTo(BigDecimal.ZERO);
         // Example: an invalidodvalue of 2 with no real item IDs shows this tip; a value of 0 falls
         // through to the emptiness check instead.
-        if (compare!= 0 && noItemTag){
+        if (fieldValue.compareTo(BigDecimal.ZERO) != 0 && noItemTag){
             this.getView().showTipNotification(ResManager.loadKDString("未存储到透支失效时长的考勤项目中，无法查看核算详情。", "QTSummaryRFPlugin_2", "wtc-wtte-report"));
             return;
         }
@@ -533,8 +532,7 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
             // 范围为授权的员工组分类
             event.addCustomQFilter(new QFilter("bussinessfield", "in", AttFileServiceHelper.getInstance().getAuthEmpGroupType()));
         } else if ("con_qttype".equals(name)) {
-            FormShowParameter formShowParameter = event.getFormShowParameter();
-            ListShowParameter listShowParameter = (ListShowParameter) formShowParameter;
+            ListShowParameter listShowParameter = (ListShowParameter) event.getFormShowParameter();
             // Uses the current organisation, or the default HR root organisation when the context
             // organisation ID is 0.
             long orgId = RequestContext.get().getOrgId() == 0 ? WTCOrgUnitServiceHelper.getHRDefaultRootOrgId() : RequestContext.get().getOrgId();
