@@ -144,8 +144,8 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         selectCol.add("assignment");
         String selectStr = String.join(",", selectCol);
         // Relies on id being the first selected column in queryBatchByInner.
-        List<Long> baseIds = currentBatchRows.stream().map(row1 ->
-                row1.getLong(0)).collect(Collectors.toList());//所有符合条件的考勤项目任职经历
+        List<Long> baseIds = currentBatchRows.stream().map(row ->
+                row.getLong(0)).collect(Collectors.toList());//所有符合条件的考勤项目任职经历
         //wtte_atttotalbase
         DataSet baseDataSet = ReportListHelper.getInstance().queryDataSet("wtte_atttotalbase",selectStr, new QFilter[]{new QFilter("id", "in", baseIds)},"perattperiodid");
         if(null == baseDataSet)
@@ -153,7 +153,7 @@ public class AttPeriodTotalReport extends AttReportPlugin {
             return Algo.create(this.getClass().getName()).createDataSetBuilder(new RowMeta(new Field[0])).build();
         }
         // The copy is iterated to collect keys, and baseDataSet itself is kept for the join below.
-        DataSet dataSetCope = baseDataSet.copy();
+        DataSet dataSetCopy = baseDataSet.copy();
         Set<Long> ids = Sets.newHashSetWithExpectedSize(20);
         Set<Long> attFileVIds = new HashSet<>(16);
         Set<String> perAttPeriods = new HashSet<>(16);
@@ -162,8 +162,8 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         Set<Long> assignmentIds = new HashSet<>(16);
         // Gathers the distinct keys of this batch that are needed to look up settle info and
         // platform configuration.
-        while (dataSetCope.hasNext()) {
-            Row row = dataSetCope.next();
+        while (dataSetCopy.hasNext()) {
+            Row row = dataSetCopy.next();
             ids.add(row.getLong("id"));//考勤项目任职经历id
             //匹配明细，只匹配以下列
             attFileVIds.add(row.getLong("attfilevid"));
@@ -176,7 +176,7 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         List<QFilter> qFilters = AttRecordService.attPeriodSumDetailQFilters(queryParam, extPlugin);
         // Limits the detail rows to the base records of the current batch.
         qFilters.add(new QFilter("attmain", "in", ids));
-        DataSet detailDataSet = this.queryAttItemDataSe(qFilters);
+        DataSet detailDataSet = this.queryAttItemDataSet(qFilters);
         if(null == detailDataSet)
         {
             return Algo.create(this.getClass().getName()).createDataSetBuilder(new RowMeta(new Field[0])).build();
@@ -242,16 +242,16 @@ public class AttPeriodTotalReport extends AttReportPlugin {
             //查询平台配置信息
             perserlenInfoDataSet = ReportListHelper.getInstance().queryPerserlenInfoByEmployeeId(personIds,prop,assignmentIds);
             if(perserlenInfoDataSet != null){
-                List<String> dateLeftList = new ArrayList(Arrays.asList(getRowMetaStr(dataSet).split(",")));
+                List<String> dataLeftList = new ArrayList(Arrays.asList(getRowMetaStr(dataSet).split(",")));
                 //去掉重复assignment
-                List<String> perserlrnRightList = new ArrayList( Arrays.asList(getRowMetaStr(perserlenInfoDataSet).split(",")));
+                List<String> perserlenRightList = new ArrayList( Arrays.asList(getRowMetaStr(perserlenInfoDataSet).split(",")));
                 // assignment already exists on the left side, so it is removed from the right-hand
                 // columns to avoid a duplicate name.
-                perserlrnRightList.remove("assignment");
+                perserlenRightList.remove("assignment");
                 // A left join keeps report rows that have no configuration record, with null
                 // configuration values.
                 dataSet = dataSet.leftJoin(perserlenInfoDataSet).on("assignment","assignment")
-                        .select(dateLeftList.toArray(new String[0]), perserlrnRightList.toArray(new String[0])).finish();
+                        .select(dataLeftList.toArray(new String[0]), perserlenRightList.toArray(new String[0])).finish();
             }
         }
 
@@ -364,14 +364,14 @@ public class AttPeriodTotalReport extends AttReportPlugin {
             String select = ReportListHelper.getInstance().sumAttItemSqlDB(attItemMap.keySet());
             // The detail sums are restricted to the base ids gathered above, and convertSumRow
             // maps them onto the report's columns.
-            DataSet dataSet1 = ReportListHelper.getInstance().queryDataSetSingleTable("wtte_atttotaldetail", select, detailQFilters.toArray(new QFilter[0]), baseIds);
+            DataSet detailSumDataSet = ReportListHelper.getInstance().queryDataSetSingleTable("wtte_atttotaldetail", select, detailQFilters.toArray(new QFilter[0]), baseIds);
 
             Object[] row;
             try {
-                row = ReportListHelper.getInstance().convertSumRow(rowMeta, dataSet1);
+                row = ReportListHelper.getInstance().convertSumRow(rowMeta, detailSumDataSet);
             } finally {
-                if (dataSet1 != null) {
-                    dataSet1.close();
+                if (detailSumDataSet != null) {
+                    detailSumDataSet.close();
                 }
             }
             return Algo.create(this.getClass().getName()).createDataSet(Collections.singletonList(row), rowMeta);
@@ -383,7 +383,7 @@ public class AttPeriodTotalReport extends AttReportPlugin {
      * 5, item 101, 8) and (attmain 5, item 102, 2) become one row with attmain 5, 8 in item 101's
      * column and 2 in item 102's.
      */
-    private DataSet queryAttItemDataSe(List<QFilter> filters){
+    private DataSet queryAttItemDataSet(List<QFilter> filters){
         DataSet dataSet =  QueryServiceHelper.queryDataSet(this.getClass().getName(),
                 "wtte_atttotaldetail", attItemSelectStr(), filters.toArray(new QFilter[0]), null);
         GroupbyDataSet groupSet = dataSet.groupBy(getGroupDetailSelect());

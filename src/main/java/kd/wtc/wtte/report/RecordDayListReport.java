@@ -190,7 +190,7 @@ public final class RecordDayListReport extends AttReportPlugin {
         rightList.removeAll(leftList);
         // Each base row is joined to its grouped detail row by id = attmain; the left join keeps a
         // record of the batch that has no detail row, with its items empty.
-        DataSet dateSet = baseDataSet.leftJoin(detailDataSet)
+        DataSet dataSet = baseDataSet.leftJoin(detailDataSet)
                 .on("id", "attmain")
                 .select(leftList.toArray(new String[0]), rightList.toArray(new String[0]))
                 .finish();
@@ -214,14 +214,14 @@ public final class RecordDayListReport extends AttReportPlugin {
                 String prop = String.join(",", perserlenInfos);
                 DataSet perserlenInfoDataSet = ReportListHelper.getInstance().queryPerserlenInfoByEmployeeId(employeeIds, prop, assignmentIds);
                 if (perserlenInfoDataSet != null) {
-                    List<String> dateLeftList = new ArrayList<>(Arrays.asList(getRowMetaStr(dateSet).split(",")));
-                    List<String> perserlrnRightList = new ArrayList(Arrays.asList(getRowMetaStr(perserlenInfoDataSet).split(",")));
+                    List<String> dataLeftList = new ArrayList<>(Arrays.asList(getRowMetaStr(dataSet).split(",")));
+                    List<String> perserlenRightList = new ArrayList(Arrays.asList(getRowMetaStr(perserlenInfoDataSet).split(",")));
                     // assignment is dropped from the right side so the result holds it once. The
                     // left join keeps records that have no personnel data.
-                    perserlrnRightList.remove("assignment");
-                    dateSet = dateSet.leftJoin(perserlenInfoDataSet)
+                    perserlenRightList.remove("assignment");
+                    dataSet = dataSet.leftJoin(perserlenInfoDataSet)
                             .on("assignment", "assignment")
-                            .select(dateLeftList.toArray(new String[0]), perserlrnRightList.toArray(new String[0]))
+                            .select(dataLeftList.toArray(new String[0]), perserlenRightList.toArray(new String[0]))
                             .finish();
                 }
             }
@@ -229,7 +229,7 @@ public final class RecordDayListReport extends AttReportPlugin {
         }
         // Uses the same sort text as the batch pass, falling back to id. For example, "owndate asc
         // ,id desc " splits into "owndate asc " and "id desc ".
-        dateSet = dateSet.orderBy(getSort("id").split(","));
+        dataSet = dataSet.orderBy(getSort("id").split(","));
 
 
         DataSet sumDataSet = null;
@@ -238,13 +238,13 @@ public final class RecordDayListReport extends AttReportPlugin {
         // all batches.
         Boolean isSum = wtcParams.getBoolean("wtc.wtte.dailydetailslist.report.showtotal", Boolean.TRUE);
         if (Boolean.TRUE.equals(isSum) && queryParam.byBatchInfo().getCurrentBatchIndex() == 0) {
-            sumDataSet = querySumDataSet(dateSet.getRowMeta(), queryParam);
+            sumDataSet = querySumDataSet(dataSet.getRowMeta(), queryParam);
         }
 
         Map<String, String> fieldMap = new HashMap<>(4);
         // Maps the operation field to a quoted, localized label for localCommonSet.
         fieldMap.put("operation", ResManager.loadKDString("'明细项目'", "RecordsumdaylistReport_0", "wtc-wtte-report"));
-        return ReportListHelper.localCommonSet(dateSet, sumDataSet, fieldMap, Boolean.TRUE.equals(isSum));
+        return ReportListHelper.localCommonSet(dataSet, sumDataSet, fieldMap, Boolean.TRUE.equals(isSum));
     }
 
     /**

@@ -392,20 +392,20 @@ public class AccmtPeriodRptPlugin extends AbstractReportFormPlugin implements Hy
 	/**
 	 * 判断日期范围
 	 *
-	 * @param beginDateKer
-	 * @param endDateKer
+	 * @param beginDateKey
+	 * @param endDateKey
 	 * @param changeKey
 	 * @return true:校验通过 false:校验不通过
 	 */
-	private boolean checkOwnDate(String beginDateKer, String endDateKer, String changeKey) {
+	private boolean checkOwnDate(String beginDateKey, String endDateKey, String changeKey) {
 		// Both callers pass constant keys, so this guard only matters for a blank key. An unset
 		// date is caught by the null check that follows.
-		if (HRStringUtils.isEmpty(beginDateKer) || HRStringUtils.isEmpty(endDateKer)) {
+		if (HRStringUtils.isEmpty(beginDateKey) || HRStringUtils.isEmpty(endDateKey)) {
 			return true;
 		}
 		IDataModel model = this.getModel();
-		Date beginDate = model.getDataEntity().getDate(beginDateKer);
-		Date endDate = model.getDataEntity().getDate(endDateKer);
+		Date beginDate = model.getDataEntity().getDate(beginDateKey);
+		Date endDate = model.getDataEntity().getDate(endDateKey);
 		if (beginDate == null || endDate == null) {
 			return true;
 		}

@@ -101,29 +101,29 @@ public final class AttRecordNewRFListPlugin extends AbstractReportListDataPlugin
         // example, "attfilevid.empnumber asc,owndate asc" becomes "id,attfilevid.empnumber
         // ,owndate  ".
         String selects = "id," + getBaseSort().replaceAll("\\b(asc|desc)\\b", " ");
-        DataSet baseDateSet = ReportListHelper.getInstance()
+        DataSet baseDataSet = ReportListHelper.getInstance()
                 .queryDataSet("wtte_attrecordbase", selects
                         , baseFilters.toArray(new QFilter[0]), getBaseSort());
         // With one or two detail filters the base set is returned unjoined. An empty detail filter
         // list does not take this branch and goes on to the join.
         if (WTCCollections.isNotEmpty(detailFilter) && detailFilter.size() <= 2)   {
             //明细过滤条件不超过两个时，不用对明细过滤手动join
-            return baseDateSet;
+            return baseDataSet;
         }
         // An empty base set means no detail query or join is needed.
-        if (baseDateSet.isEmpty()) {
-            return baseDateSet;
+        if (baseDataSet.isEmpty()) {
+            return baseDataSet;
         }
-        DataSet detailDateSet = ReportListHelper.getInstance()
+        DataSet detailDataSet = ReportListHelper.getInstance()
                 .queryDataSet("wtte_attrecorddetail", "attmain", detailFilter.toArray(new QFilter[0]), null);
         // The real field names of the detail set are collected so that getAliasStr can resolve
         // which column holds "attmain" for the join key.
-        Set<String> detailFields = Arrays.asList(detailDateSet.getRowMeta().getFields())
+        Set<String> detailFields = Arrays.asList(detailDataSet.getRowMeta().getFields())
                 .stream().map(Field::getName).collect(Collectors.toSet());
 
         // Matches base ids against the detail rows' attmain and keeps only the id column in the
         // batch result.
-        JoinDataSet join = baseDateSet.join(detailDateSet);
+        JoinDataSet join = baseDataSet.join(detailDataSet);
         join.on("id", AttRecordService.getAliasStr(detailFields, "attmain"));
         join.select(new String[]{"id"});
         return join.finish().distinct();

@@ -97,27 +97,27 @@ public final class AttRecordSumNewRFListPlugin extends AbstractReportListDataPlu
         // gives attfilevid.empnumber and perperiodbegindate, with trailing spaces.
         String baseOrder = getBaseSort().replaceAll("\\b(asc|desc)\\b", " ");
         String selects = "id mainid," + baseOrder;
-        DataSet baseDateSet = ReportListHelper.getInstance()
+        DataSet baseDataSet = ReportListHelper.getInstance()
                 .queryDataSet("wtte_atttotalbase", selects, baseFilters.toArray(new QFilter[0]), getBaseSort());
         //需要查询出基础表中排序的字段用于和明细表进行顺序的匹配
-        LinkedList<String> basFields = new LinkedList<>(Arrays.asList(baseOrder.split(",")));
+        LinkedList<String> baseFields = new LinkedList<>(Arrays.asList(baseOrder.split(",")));
         // mainid goes first because the join below selects the detail id ahead of these fields.
         // Every batch row then has the detail id at index 0 and the base id at index 1, which is
         // the layout RecordSumListBatchQuery reads.
-        basFields.addFirst("mainid");
+        baseFields.addFirst("mainid");
 
         String detailSelects = "id,attmain";
         // Only the id and the base link are read here; full detail columns are fetched per batch.
-        DataSet detailDateSet = ReportListHelper.getInstance().queryDataSet("wtte_atttotaldetail", detailSelects, detailFilter.toArray(new QFilter[0]), null);
+        DataSet detailDataSet = ReportListHelper.getInstance().queryDataSet("wtte_atttotaldetail", detailSelects, detailFilter.toArray(new QFilter[0]), null);
 
-        JoinDataSet join = detailDateSet.join(baseDateSet);
+        JoinDataSet join = detailDataSet.join(baseDataSet);
         // Detail field names are collected so getAliasStr can resolve the attmain join key against
         // them.
-        Set<String> detailFields = Arrays.stream(detailDateSet.getRowMeta().getFields()).map(Field::getName).collect(Collectors.toSet());
+        Set<String> detailFields = Arrays.stream(detailDataSet.getRowMeta().getFields()).map(Field::getName).collect(Collectors.toSet());
         //设置依据的关联id
         join.on(AttRecordService.getAliasStr(detailFields, "attmain"), "mainid");
         //设置需要查询的字段
-        join.select(new String[]{"id"}, basFields.toArray(new String[0]));
+        join.select(new String[]{"id"}, baseFields.toArray(new String[0]));
         DataSet resDataSet = join.finish();
         // Sorting again after the join, using the full expression with directions, fixes the order
         // in which rows are split into batches.

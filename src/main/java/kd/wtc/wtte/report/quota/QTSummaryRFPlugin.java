@@ -75,14 +75,14 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
      * Select list for carry records in setCarryDownItemId; the entries are joined with commas, so
      * each one must be a valid property path on the carry record.
      */
-    private final static String[] CARRY_DOEN_RECORD_SELECT_FILEDS = new String[]{"pastvalueid", "pastvalueid.id", "pastvalue",
+    private final static String[] CARRY_DOWN_RECORD_SELECT_FIELDS = new String[]{"pastvalueid", "pastvalueid.id", "pastvalue",
             "invalidodvalueid.id", "invalidodvalueid", "canbeodinvlidvalue", "slementvalueid.id", "settlementvalue", "cdedvalueid.id",
             "cdedvalueid", "qtlinedetail.id"};
     /**
      * Amount columns whose detail IDs come from carry records instead of the line detail row; both
      * getDetailIds and setCarryDownItemId test membership here by exact string match.
      */
-    private final static String[] CARRY_DOWN_FILED = new String[]{"pastvalue", "cdedvalue", "invalidodvalue"};
+    private final static String[] CARRY_DOWN_FIELDS = new String[]{"pastvalue", "cdedvalue", "invalidodvalue"};
     /**
      * Maps a clicked amount column to the detail form opened by viewQTDetail; a column missing
      * from this map yields a null form ID, and the caption lookup is then skipped.
@@ -152,8 +152,8 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
         conMultOrg.addBeforeF7SelectListener(this);
         BasedataEdit attPerson = this.getView().getControl("con_attperson");
         attPerson.addBeforeF7SelectListener(this);
-        BasedataEdit admingOrg = this.getView().getControl("con_adminorg");
-        admingOrg.addBeforeF7SelectListener(this);
+        BasedataEdit adminOrg = this.getView().getControl("con_adminorg");
+        adminOrg.addBeforeF7SelectListener(this);
         BasedataEdit affAdminOrg = this.getView().getControl("con_affiliateadminorg");
         affAdminOrg.addBeforeF7SelectListener(this);
         BasedataEdit empGroup = this.getView().getControl("con_empgroup");
@@ -319,7 +319,7 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
     private List<Long> getDetailIds(String fieldName, List<QFilter> qFilterList, Map<String, Object> params) {
         DynamicObject[] dynamicObjects;
         //结转项，明细ID从结转记录中获取
-        if (Arrays.stream(CARRY_DOWN_FILED).anyMatch(carryDownFiled -> carryDownFiled.equals(fieldName))) {
+        if (Arrays.stream(CARRY_DOWN_FIELDS).anyMatch(carryDownField -> carryDownField.equals(fieldName))) {
             dynamicObjects = QTLineDetailDBService.lineDetailDao.query("id,genstartdate,genenddate,usestartdate,useenddate,periodcircleid,periodnum,qttype,attfileid,ownvalue,usedvalue," +
                     "useodvalue,genvalueid,genvalueid.attitemvid,genvalueid.gentime,invalidvalueid,invalidvalueid.attitemvid,invalidvalueid.gentime,freezeValue", qFilterList.toArray(new QFilter[]{}));
         } else {
@@ -333,7 +333,7 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
         for (DynamicObject dynamicObject : dynamicObjects) {
             // When the per-column reference property is absent from the queried row, the loop only
             // records the line ID and the row in detailMap, for later use by setCarryDownItemId.
-            String propertyIdName = getCorrespondsDetailItemFile(fieldName);
+            String propertyIdName = getCorrespondsDetailItemField(fieldName);
             qtLineDetailIds.add(dynamicObject.getLong("id"));
             detailMap.put(dynamicObject.getLong("id"), dynamicObject);
             if (dynamicObject.containsProperty(propertyIdName)) {
@@ -363,7 +363,7 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
     /**
      * Derives the reference property name for a column, e.g. "usedvalue" becomes "usedvalueid".
      */
-    private String getCorrespondsDetailItemFile(String fieldName) {
+    private String getCorrespondsDetailItemField(String fieldName) {
         return fieldName + "id";
     }
 
@@ -386,11 +386,11 @@ public final class QTSummaryRFPlugin extends AbstractReportFormPlugin implements
         if (CollectionUtils.isEmpty(qtLineDetailIds)) {
             return;
         }
-        if (Arrays.stream(CARRY_DOWN_FILED).noneMatch(carryDownFiled -> carryDownFiled.equals(fieldName))) {
+        if (Arrays.stream(CARRY_DOWN_FIELDS).noneMatch(carryDownField -> carryDownField.equals(fieldName))) {
             return;
         }
         QFilter qFilter = new QFilter("qtlinedetail", "in", qtLineDetailIds);
-        DynamicObject[] carryRecords = QTCarryRecordDBService.QTCARRYRECORDSERVICE.queryOriginalArray(StringUtils.join(CARRY_DOEN_RECORD_SELECT_FILEDS, ","), new QFilter[]{qFilter});
+        DynamicObject[] carryRecords = QTCarryRecordDBService.QTCARRYRECORDSERVICE.queryOriginalArray(StringUtils.join(CARRY_DOWN_RECORD_SELECT_FIELDS, ","), new QFilter[]{qFilter});
         for (DynamicObject carryRecord : carryRecords) {
             // detailMap is keyed by line ID, which links each carry record back to the line row
             // read in getDetailIds.
