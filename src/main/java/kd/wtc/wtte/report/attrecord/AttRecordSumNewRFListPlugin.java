@@ -46,7 +46,7 @@ import kd.wtc.wtte.report.attrecord.batchquery.RecordSumListBatchQuery;
 import kd.wtc.wtte.report.attrecord.batchquery.ReportThreadQueryHelper;
 
 public final class AttRecordSumNewRFListPlugin extends AbstractReportListDataPlugin implements IAttRecordReportConstants {
-    private static final Log LOG = LogFactory.getLog(AttRecordNewRFListPlugin.class);
+    private static final Log LOG = LogFactory.getLog(AttRecordSumNewRFListPlugin.class);
     public static final String EXT_PLUGIN_NAME = "kd.sdk.wtc.wtte.business.attrecord.report.AttRecordPeriodItemRptExtPlugin";
     /**
      * Proxy to registered period-item report extensions; it is handed to the filter helpers and
