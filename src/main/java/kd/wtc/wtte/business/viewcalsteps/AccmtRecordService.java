@@ -160,9 +160,9 @@ public final class AccmtRecordService {
      * 操作成功后按缓存的记录 id 重新读取记录（已删除时提示重新查询），核算步骤带缓存的行数据打开，
      * 查看历史打开该档案、项目、归属日期的累计记录历史列表
      */
-    public static void genShowPageByOpareteColumn(String operateKey, IFormView view, HRBaseServiceHelper helper) {
+    public static void genShowPageByOperateColumn(String operateKey, IFormView view, HRBaseServiceHelper helper) {
         if (!isAccmtForm(view)) {
-            AttRecordService.genShowPageByOpareteColumn(operateKey, view, helper);
+            AttRecordService.genShowPageByOperateColumn(operateKey, view, helper);
             return;
         }
         if (!"showcalculate".equals(operateKey) && !"showhistory".equals(operateKey)) {

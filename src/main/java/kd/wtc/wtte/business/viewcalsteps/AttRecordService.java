@@ -390,7 +390,7 @@ public final class AttRecordService {
     /**
      * 操作成功后打开缓存行的页面；记录已删除或没有缓存时提示重新查询
      */
-    public static void genShowPageByOpareteColumn(String operateKey, IFormView view, HRBaseServiceHelper helper) {
+    public static void genShowPageByOperateColumn(String operateKey, IFormView view, HRBaseServiceHelper helper) {
         if (!"showcalculate".equals(operateKey) && !"showhistory".equals(operateKey)
                 && !"showdetails".equals(operateKey) && !"showsumhistory".equals(operateKey)) {
             return;

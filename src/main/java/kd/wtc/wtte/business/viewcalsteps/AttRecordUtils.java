@@ -48,7 +48,7 @@ public final class AttRecordUtils {
      * Checks the order of the two dates on the page's model once both are filled; when the begin
      * date is after the end date, the field just changed is cleared.
      */
-    public static boolean checkQwndate(String beginDateKey, String endDateKey, IFormView view, String changedKey) {
+    public static boolean checkOwnDate(String beginDateKey, String endDateKey, IFormView view, String changedKey) {
         IDataModel model = view.getModel();
         Date beginDate = (Date) model.getValue(beginDateKey);
         Date endDate = (Date) model.getValue(endDateKey);

@@ -318,7 +318,7 @@ public class AccmtPeriodRptPlugin extends AbstractReportFormPlugin implements Hy
 		// whenever the operation is rejected.
 		if (args.getOperationResult() != null && args.getOperationResult().isSuccess()) {
 			String operateKey = ((FormOperate) args.getSource()).getOperateKey();
-			genShowPageByOpareteColumn(operateKey);
+			genShowPageByOperateColumn(operateKey);
 		}
 	}
 
@@ -485,7 +485,7 @@ public class AccmtPeriodRptPlugin extends AbstractReportFormPlugin implements Hy
 	/**
 	 * Maps the key of a successful operation to the page it opens. Any other key does nothing.
 	 */
-	public void genShowPageByOpareteColumn(String operateKey) {
+	public void genShowPageByOperateColumn(String operateKey) {
 		switch (operateKey) {
 			case "showhistory":
 				genShowAccmtPeriodHisPage();

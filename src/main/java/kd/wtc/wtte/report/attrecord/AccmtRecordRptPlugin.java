@@ -332,7 +332,7 @@ public class AccmtRecordRptPlugin extends AbstractReportFormPlugin implements Hy
         // target.
         if (args.getOperationResult() != null && args.getOperationResult().isSuccess()) {
             String operateKey = ((FormOperate) args.getSource()).getOperateKey();
-            AccmtRecordService.genShowPageByOpareteColumn(operateKey, this.getView(), getHrBaseServiceHelper());
+            AccmtRecordService.genShowPageByOperateColumn(operateKey, this.getView(), getHrBaseServiceHelper());
         }
     }
 
@@ -397,7 +397,7 @@ public class AccmtRecordRptPlugin extends AbstractReportFormPlugin implements Hy
             case "con_enddate":
                 // The changed field name is passed so the date check knows which end of the range
                 // was edited.
-                AttRecordUtils.checkQwndate("con_begindate", "con_enddate", this.getView(), name);
+                AttRecordUtils.checkOwnDate("con_begindate", "con_enddate", this.getView(), name);
                 // Changing the dates, the person or the period clears "con_attmain".
                 AttRecordUtils.clearViewKey(Sets.newHashSet("con_attmain"), this.getModel());
                 break;

@@ -346,7 +346,7 @@ public final class AttRecordNewRFPlugin extends AbstractReportFormPlugin impleme
         // treated the same as a failure.
         if (args.getOperationResult() != null && args.getOperationResult().isSuccess()) {
             String operateKey = ((FormOperate) args.getSource()).getOperateKey();
-            AttRecordService.genShowPageByOpareteColumn(operateKey, this.getView(), this.getHrBaseServiceHelper());
+            AttRecordService.genShowPageByOperateColumn(operateKey, this.getView(), this.getHrBaseServiceHelper());
         }
     }
 
@@ -419,7 +419,7 @@ public final class AttRecordNewRFPlugin extends AbstractReportFormPlugin impleme
             case "con_enddate":
                 // Checks the date range first and then clears con_attmain, as it does for person
                 // and period changes.
-                AttRecordUtils.checkQwndate("con_begindate", "con_enddate", this.getView(), name);
+                AttRecordUtils.checkOwnDate("con_begindate", "con_enddate", this.getView(), name);
                 AttRecordUtils.clearViewKey(Sets.newHashSet("con_attmain"), this.getModel());
                 break;
             case "con_attperson":
